@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int wavePointer, waveIndex = 0;
     private boolean canFire = false;
     private static boolean levelComplete, baseDestroyed;
-    private boolean keyReleasedFlag, pauseFlag;
+    private volatile boolean keyReleasedFlag, pauseFlag;
     private static int fadeTimerA = 0;
     private static int scrollX1 = 0, scrollX2 = 0;
     private String[] mainMenuItems = { "\u5f00\u59cb\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa\u6e38\u620f" };
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 setStageState(6);
             } else {
-                if (sceneIndex < 6) {
+                if (sceneIndex < 5) {
                     sceneIndex++;
                     levelIndex = 0;
                     if (sceneIndex == unlockedScenes) {
@@ -910,8 +910,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (running) {
             // With pauseFlag on (toggled by key code 48), a pass runs only after a key press has
             // cleared keyReleasedFlag. The game then advances one update per press, because
-            // keyReleasedFlag is set again after every pass of this loop.
+            // keyReleasedFlag is set again as every pass starts.
             if (!keyReleasedFlag || !pauseFlag) {
+                this.keyReleasedFlag = true;
                 try {
                     long t = System.currentTimeMillis();
                     updateState();
@@ -1212,7 +1213,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ex.printStackTrace();
                 }
             }
-            this.keyReleasedFlag = true;
         }
         // Reached once one of the exit choices has cleared running.
         FTMIDlet.exitApp();
@@ -2306,6 +2306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         shotSpacing = 0;
         base.reloading = false;
         base.reloadTimer = 0;
+        Shop.reset();
         flashActive = false;
         flashWidth = flashMaxWidth;
         loadStage = 2;
