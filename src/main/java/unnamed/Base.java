@@ -143,7 +143,7 @@ public final class Base extends Item {
             GameCanvas.cycleWeapon();
         }
         reloading = true;
-        reloadTimer = 8 - GameCanvas.getUpgradeLevel(2) * 2 / 3;
+        reloadTimer = 11 - GameCanvas.getUpgradeLevel(2);
         if (GameCanvas.bossStage == 4) {
             endTutorialStep();
         }

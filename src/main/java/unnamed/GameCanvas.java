@@ -585,9 +585,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (pageState) {
                             case 0:
                                 if (isKeyPressed(1)) {
-                                    pauseCursor = pauseCursor > 0 ? pauseCursor - 1 : 3;
+                                    pauseCursor = pauseCursor > 0 ? pauseCursor - 1 : 2;
                                 } else if (isKeyPressed(2)) {
-                                    pauseCursor = pauseCursor < 3 ? pauseCursor + 1 : 0;
+                                    pauseCursor = pauseCursor < 2 ? pauseCursor + 1 : 0;
                                 } else if (isKeyPressed(16) || isKeyPressed(4096)) {
                                     switch (pauseCursor) {
                                         case 0:

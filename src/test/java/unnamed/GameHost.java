@@ -102,7 +102,37 @@ final class GameHost {
         press(FIRE);
         waitFor("level select", () -> menuState() == 7);
         press(FIRE);
+        waitFor("tips while loading", () -> gameState() == 7 && Screen.screenType == 4);
         waitFor("play", () -> gameState() == 4 && stageState() == 0 && GameCanvas.base.isAlive());
+    }
+
+    /** Key 0: step mode on or off. With it on, the game waits for key presses. */
+    static void stepMode() throws Exception {
+        press(48);
+        Thread.sleep(200);
+    }
+
+    /** In step mode: one game update with keyCode pressed (0 for none). */
+    static void step(int keyCode) throws Exception {
+        canvas.keyPressed(keyCode);
+        Thread.sleep(120);
+        canvas.keyReleased(keyCode);
+    }
+
+    static void steps(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            step(0);
+        }
+    }
+
+    /** The first active unit of type, or null. */
+    static Unit unitOfType(int type) {
+        for (int i = 0; i < GameCanvas.units.length; i++) {
+            if (GameCanvas.units[i].isActive() && GameCanvas.units[i].type == type) {
+                return GameCanvas.units[i];
+            }
+        }
+        return null;
     }
 
     /** Holds a key for ms milliseconds. */
