@@ -37,6 +37,23 @@ public class RulesTest {
         throw new AssertionError("no tank in lane " + lane);
     }
 
+    /** A tank of kind standing at (x, y) facing down, in no lane. */
+    static Bullet newTank(int kind, int x, int y) {
+        int index = GameCanvas.findFreeSlot(GameCanvas.shells);
+        GameCanvas.shells[index].spawn(index, kind, 1, x, 0, y, 20, 3);
+        return GameCanvas.shells[index];
+    }
+
+    static int hostileShells() {
+        int count = 0;
+        for (int i = 0; i < GameCanvas.enemies.length; i++) {
+            if (GameCanvas.enemies[i].isActive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     static void place(Item item, int x, int y, int dir) {
         item.x = x;
         item.y = y;
@@ -63,12 +80,13 @@ public class RulesTest {
         assertFalse(base.tryMove(4));
         place(base, 40, 29, 0);
         assertFalse(base.tryMove(4));
-        Bullet tank = tank(0);
+        Bullet tank = newTank(0, 40, 200);
         place(base, tank.x + 16, tank.y, 2);
         assertFalse(base.tryMove(4));
         // Tanks that already overlap can drive apart.
         place(base, tank.x + 8, tank.y, 3);
         assertTrue(base.tryMove(4));
+        tank.state = -1;
         place(base, 88, 320, 0);
         assertTrue(base.tryMove(4));
         place(base, 88, 320, 0);
@@ -126,7 +144,7 @@ public class RulesTest {
 
     @Test
     public void aDestroyedTankCountsDownAndPaysByKindAndLevel() {
-        Bullet tank = tank(1);
+        Bullet tank = newTank(0, 40, 200);
         int coins = base.getCoins();
         int count = GameCanvas.enemyCount;
         tank.hurt(tank.hp - 1);
@@ -134,11 +152,10 @@ public class RulesTest {
         tank.hurt(1);
         assertFalse(tank.isActive());
         assertEquals(count - 1, GameCanvas.enemyCount);
-        assertEquals(0, GameCanvas.weaponEnabled[1]);
         assertEquals(coins + 50, base.getCoins());
         // The same kind pays more on a later level.
         GameCanvas.levelIndex = 4;
-        tank = tank(0);
+        tank = newTank(0, 40, 200);
         tank.hurt(tank.hp);
         GameCanvas.levelIndex = 0;
         assertEquals(coins + 50 + 70, base.getCoins());
@@ -167,5 +184,167 @@ public class RulesTest {
         assertTrue(GameCanvas.flagB);
         assertEquals(30, GameCanvas.timerB);
         GameCanvas.flagB = false;
+    }
+
+    @Test
+    public void specialShellsUseTheirAmmoAndFallBackWhenEmpty() throws Exception {
+        Base.weaponIndex = 1;
+        GameCanvas.weaponAmmo[1] = 1;
+        step(FIRE);
+        assertEquals(0, GameCanvas.weaponAmmo[1]);
+        assertEquals(2, Base.weaponIndex);
+        steps(11);
+        // A kind chosen with key 3 and nothing left falls back before it fires.
+        GameCanvas.weaponAmmo[2] = 0;
+        GameCanvas.weaponAmmo[3] = 0;
+        step(FIRE);
+        assertEquals(0, Base.weaponIndex);
+        assertEquals(30, GameCanvas.weaponAmmo[0]);
+        steps(11);
+        Shop.reset();
+    }
+
+    @Test
+    public void empStopsATankForAWhile() {
+        GameCanvas.flagTimerA = false;
+        Bullet control = newTank(2, 200, 150);
+        int shells = hostileShells();
+        for (int i = 0; i < 25; i++) {
+            control.update();
+        }
+        assertTrue("a tank fires within 25 updates", hostileShells() > shells);
+        control.state = -1;
+        Bullet tank = newTank(2, 40, 100);
+        fly(1, 1, 40, 60);
+        assertEquals(60, tank.hp);
+        shells = hostileShells();
+        for (int i = 0; i < 59; i++) {
+            tank.update();
+        }
+        assertEquals(40, tank.x);
+        assertEquals(100, tank.y);
+        assertEquals(shells, hostileShells());
+        tank.state = -1;
+        GameCanvas.flagTimerA = true;
+    }
+
+    @Test
+    public void hellfireAlsoHurtsTanksBesideTheOneHit() {
+        Bullet hit = newTank(2, 40, 100);
+        Bullet beside = newTank(2, 60, 100);
+        Bullet far = newTank(2, 200, 100);
+        fly(0, 1, 40, 60);
+        assertEquals(60, hit.hp);
+        assertEquals(80, beside.hp);
+        fly(2, 1, 40, 60);
+        assertEquals(40, hit.hp);
+        assertEquals(70, beside.hp);
+        assertEquals(80, far.hp);
+        hit.state = -1;
+        beside.state = -1;
+        far.state = -1;
+    }
+
+    @Test
+    public void armourPiercingPassesThroughMapUnits() {
+        // In the left lane, which maps keep clear.
+        int index = GameCanvas.findFreeSlot(GameCanvas.units);
+        Unit wall = GameCanvas.units[index];
+        wall.spawn(index, 0, 0, 0, 8, 0, 200, 4, 16);
+        Bullet tank = newTank(2, wall.x, wall.y - 40);
+        fly(0, 0, wall.x, wall.y + 24);
+        assertEquals(40, wall.hp);
+        assertEquals(80, tank.hp);
+        fly(3, 0, wall.x, wall.y + 24);
+        assertEquals(40, wall.hp);
+        assertEquals(60, tank.hp);
+        tank.state = -1;
+        wall.state = -1;
+    }
+
+    @Test
+    public void anAirStrikeUsesOneStrikeAndItsBombsHurtWhatTheyLandOn() throws Exception {
+        GameCanvas.maxLives = 1;
+        step(57);
+        assertEquals(0, GameCanvas.maxLives);
+        int falling = 0;
+        for (int i = 0; i < GameCanvas.bombs.length; i++) {
+            if (GameCanvas.bombs[i].isActive()) {
+                falling++;
+            }
+        }
+        assertTrue(falling > 0);
+        step(0);
+        step(57);
+        assertEquals(0, GameCanvas.maxLives);
+        steps(15);
+        for (int i = 0; i < GameCanvas.bombs.length; i++) {
+            assertFalse(GameCanvas.bombs[i].isActive());
+        }
+        Bullet tank = newTank(2, 40, 100);
+        Unit headquarters = Unit.headquarters;
+        int hp = headquarters.hp;
+        Bomb bomb = GameCanvas.bombs[0];
+        bomb.state = 0;
+        bomb.x = 40;
+        bomb.y = 92;
+        bomb.z = 20;
+        bomb.update();
+        assertFalse(tank.isActive());
+        bomb.state = 0;
+        bomb.x = headquarters.x;
+        bomb.y = headquarters.y - 16;
+        bomb.z = 20;
+        bomb.update();
+        assertEquals(hp, headquarters.hp);
+        GameCanvas.maxLives = 3;
+    }
+
+    /** Drives over an item of type; returns whether it was taken. */
+    static boolean take(int type) {
+        Unit.drop(base.x, base.y);
+        Unit item = null;
+        for (int i = 0; i < GameCanvas.units.length; i++) {
+            if (GameCanvas.units[i].isActive() && GameCanvas.units[i].isPickup()) {
+                item = GameCanvas.units[i];
+            }
+        }
+        item.type = type;
+        base.updateBase();
+        return !item.isActive();
+    }
+
+    @Test
+    public void eachItemGivesItsEffectUntilItsTimerEnds() throws Exception {
+        GameCanvas.timerA = 0;
+        GameCanvas.flagTimerA = false;
+        assertTrue(take(5));
+        assertTrue(GameCanvas.flagTimerA);
+        assertEquals(300, GameCanvas.timerA);
+        assertTrue(take(6));
+        assertTrue(GameCanvas.flagB);
+        assertTrue(take(7));
+        assertEquals(6, base.speed);
+        GameCanvas.timerC = 40;
+        step(0);
+        assertEquals("the icon blinks near the end", 2, get("flashTimerC"));
+        GameCanvas.timerC = 1;
+        step(0);
+        assertFalse(GameCanvas.flagC);
+        assertEquals(4, base.speed);
+        GameCanvas.timerB = 1;
+        step(0);
+        assertFalse(GameCanvas.flagB);
+        Unit.headquarters.hp = 100;
+        assertTrue(take(8));
+        step(0);
+        assertEquals(500, Unit.headquarters.hp);
+        GameCanvas.maxLives = 4;
+        assertTrue(take(9));
+        assertEquals(5, GameCanvas.maxLives);
+        assertTrue(take(9));
+        assertEquals(5, GameCanvas.maxLives);
+        GameCanvas.maxLives = 3;
+        GameCanvas.timerA = 1000000;
     }
 }
