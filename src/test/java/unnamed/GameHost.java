@@ -106,6 +106,14 @@ final class GameHost {
         waitFor("play", () -> gameState() == 4 && stageState() == 0 && GameCanvas.base.isAlive());
     }
 
+    /** With nothing saved: Start game and scene 1, level 1 open the tutorial's story panel. */
+    static void enterTutorial() throws Exception {
+        press(FIRE);
+        waitFor("level select", () -> menuState() == 7);
+        press(FIRE);
+        waitFor("story panel", () -> gameState() == 4 && stageState() == 9);
+    }
+
     /** Key 0: step mode on or off. With it on, the game waits for key presses. */
     static void stepMode() throws Exception {
         press(48);
