@@ -59,9 +59,7 @@ public final class Draw {
      * Draws a region of img with its top-left corner at (dx, dy).
      */
     public static void drawRegion(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int transform, Image img) {
-        if (w > 0 && h > 0) {
-            g.drawRegion(img, sx, sy, w, h, transform, dx, dy, 20);
-        }
+        g.drawRegion(img, sx, sy, w, h, transform, dx, dy, 20);
     }
 
     /**

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The snow of scene 2: flakes falling over the field.
  */
 public final class Effects {
-    private static int[] flakeX = new int[0];
-    private static int[] flakeY = new int[0];
+    private static int[] flakeX, flakeY;
 
     public static void startFade(int count) {
         flakeX = new int[count];
