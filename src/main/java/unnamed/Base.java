@@ -20,13 +20,8 @@ public final class Base extends Item {
      * Places the tank at (x, z, y) facing dir, in the given state, with hp.
      */
     public void init(int dir, int x, int z, int y, int state, int hp) {
-        this.dir = dir;
-        this.x = x;
-        this.z = z;
-        this.y = y;
-        this.state = state;
+        place(dir, x, z, y, state);
         this.hp = hp;
-        depth = y;
         size = 16;
         speed = 4;
         // Outside the tutorial no guide frame is left to draw.

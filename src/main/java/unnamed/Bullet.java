@@ -20,13 +20,8 @@ public final class Bullet extends Item {
     public void spawn(int slot, int kind, int dir, int x, int z, int y, int damage, int state) {
         this.slot = slot;
         this.type = kind;
-        this.dir = dir;
-        this.x = x;
-        this.z = z;
-        this.y = y;
+        place(dir, x, z, y, state);
         this.damage = damage;
-        this.state = state;
-        depth = y;
         size = 16;
         hp = kindHps[kind];
         speed = kindSpeeds[kind];

@@ -17,6 +17,18 @@ public class Item {
     int state = -1;
     int slot, type, dir, x, z, y, depth, size, speed, hp;
 
+    /**
+     * Stands the object at (x, z, y) facing dir, in state.
+     */
+    void place(int dir, int x, int z, int y, int state) {
+        this.dir = dir;
+        this.x = x;
+        this.z = z;
+        this.y = y;
+        this.state = state;
+        depth = y;
+    }
+
     public boolean isActive() {
         return state != -1;
     }

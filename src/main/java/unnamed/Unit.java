@@ -176,13 +176,8 @@ public final class Unit extends Item {
         this.slot = slot;
         this.type = type;
         this.variant = variant;
-        this.dir = dir;
-        this.x = x;
-        this.z = z;
-        this.y = y;
-        this.state = state;
+        place(dir, x, z, y, state);
         this.size = size;
-        depth = y;
         hp = unitHps[type];
         if (type == 10) {
             headquarters = this;
