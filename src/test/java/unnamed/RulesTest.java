@@ -302,13 +302,8 @@ public class RulesTest {
 
     /** Drives over an item of type; returns whether it was taken. */
     static boolean take(int type) {
+        Unit item = GameCanvas.units[GameCanvas.findFreeSlot(GameCanvas.units)];
         Unit.drop(base.x, base.y);
-        Unit item = null;
-        for (int i = 0; i < GameCanvas.units.length; i++) {
-            if (GameCanvas.units[i].isActive() && GameCanvas.units[i].isPickup()) {
-                item = GameCanvas.units[i];
-            }
-        }
         item.type = type;
         base.updateBase();
         return !item.isActive();

@@ -82,13 +82,8 @@ public class SpecialTest {
     @Test
     public void d_drivingOverAnItemTakesItAndItsIconBlinksBeforeItEnds() throws Exception {
         stepMode();
+        Unit item = GameCanvas.units[GameCanvas.findFreeSlot(GameCanvas.units)];
         Unit.drop(base.x, base.y - 24);
-        Unit item = null;
-        for (int i = 0; i < GameCanvas.units.length; i++) {
-            if (GameCanvas.units[i].isActive() && GameCanvas.units[i].isPickup()) {
-                item = GameCanvas.units[i];
-            }
-        }
         item.type = 6;
         GameCanvas.flagB = false;
         stepMode();
