@@ -1492,6 +1492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             tipIndex = Draw.randomInt(tipTexts.length);
             cutsceneLines = Draw.wrapText(tipTexts[tipIndex], font, 170);
         }
+        gfx1.setColor(16777215);
         for (int i = 0; i < cutsceneLines.length; i++) {
             gfx1.drawString(cutsceneLines[i], 120, 140 + i * 20, 17);
         }
