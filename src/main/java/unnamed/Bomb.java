@@ -22,11 +22,7 @@ public final class Bomb extends Item {
             }
             Bomb bomb = GameCanvas.bombs[index];
             bomb.slot = index;
-            bomb.state = 0;
-            bomb.x = 8 + Draw.randomInt(224);
-            bomb.y = 30 + Draw.randomInt(290);
-            bomb.depth = bomb.y;
-            bomb.z = 120 + n * 20;
+            bomb.place(0, 8 + Draw.randomInt(224), 120 + n * 20, 30 + Draw.randomInt(290), 0);
         }
     }
 

@@ -25,13 +25,9 @@ public final class Enemy extends Item {
         }
         Enemy shell = GameCanvas.enemies[index];
         shell.slot = index;
-        shell.state = 0;
+        shell.place(dir, x + DX[dir] * 10, 0, y + DY[dir] * 10, 0);
         shell.type = kind;
         shell.hostile = hostile;
-        shell.dir = dir;
-        shell.x = x + DX[dir] * 10;
-        shell.y = y + DY[dir] * 10;
-        shell.depth = shell.y;
         shell.size = 4;
         shell.damage = damage;
     }

@@ -22,10 +22,7 @@ public final class Explosion extends Item {
         }
         Explosion explosion = GameCanvas.explosions[index];
         explosion.slot = index;
-        explosion.state = 0;
-        explosion.x = x;
-        explosion.y = y;
-        explosion.depth = y;
+        explosion.place(0, x, 0, y, 0);
         explosion.size = size;
         explosion.frame = 0;
     }
