@@ -1301,8 +1301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         graphics2.setClip(0, 0, 240, 320);
                         fillBackground(graphics2);
-                        Draw.drawRegion(graphics2, 0, 1 * (menuImages[8].getHeight() / 6),
-                                menuImages[8].getWidth(), menuImages[8].getHeight() / 6,
+                        Draw.drawRegion(graphics2, 0, 1 * (menuImages[8].getHeight() / 5),
+                                menuImages[8].getWidth(), menuImages[8].getHeight() / 5,
                                 240 - menuImages[8].getWidth() >> 1, 33, 0, menuImages[8]);
                         graphics2.setClip(0, 0, 240, 320);
                         graphics2.setFont(font);
