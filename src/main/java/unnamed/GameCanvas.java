@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int storyPage = 0;
     private boolean bonusFlag;
     static boolean firstRun = true;
-    private static int moveState = 0;
+    private static int slideDirection = 0;
     private static int shopCursor = 0;
     private boolean showLockedNotice;
     private static String[] shopMessageLines = null;
@@ -101,8 +101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int fadeTimerA = 0;
     private static int scrollX1 = 0, scrollX2 = 0;
     private String[] mainMenuItems = { "\u5f00\u59cb\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa\u6e38\u620f" };
-    private int turretX = 48, turretY = 196, slideOffset = 0;
-    private static int turretAim, turretBaseAim, turretMaxAim;
+    private int levelStripX = 48, levelStripY = 196, slideOffset = 0;
+    private static int levelCursor, shownLevelWindow, levelWindow;
     static int unlockedScenes = 1;
     static int[] sceneLevelCounts = { 1, 1, 1, 1, 1, 1 };
     /**
@@ -430,18 +430,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 7:
                         // level selection; input is ignored while the level strip slides
-                        if (moveState == 0) {
+                        if (slideDirection == 0) {
                             if (isKeyPressed(4)) {
                                 // While the locked notice is up, any navigation key only dismisses
                                 // it.
                                 if (!showLockedNotice) {
-                                    if (turretAim == 0) {
-                                        if (turretMaxAim != 0) {
-                                            turretMaxAim--;
-                                            moveState = 1;
+                                    if (levelCursor == 0) {
+                                        if (levelWindow != 0) {
+                                            levelWindow--;
+                                            slideDirection = 1;
                                         }
                                     } else {
-                                        turretAim = turretAim != 0 ? turretAim - 1 : 0;
+                                        levelCursor = levelCursor != 0 ? levelCursor - 1 : 0;
                                     }
                                 } else {
                                     dialogTimer = 0;
@@ -450,22 +450,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // levelIndex is window start plus cursor; for example, window 4
                                 // with cursor 1 selects level 5. Windows 0 to 7 and cursors 0 to 2
                                 // cover levels 0 to 9.
-                                levelIndex = turretMaxAim + turretAim;
+                                levelIndex = levelWindow + levelCursor;
                             } else if (isKeyPressed(8)) {
                                 if (!showLockedNotice) {
-                                    if (turretAim == 2) {
-                                        if (turretMaxAim != 7) {
-                                            turretMaxAim++;
-                                            moveState = 2;
+                                    if (levelCursor == 2) {
+                                        if (levelWindow != 7) {
+                                            levelWindow++;
+                                            slideDirection = 2;
                                         }
                                     } else {
-                                        turretAim = turretAim != 2 ? turretAim + 1 : 2;
+                                        levelCursor = levelCursor != 2 ? levelCursor + 1 : 2;
                                     }
                                 } else {
                                     dialogTimer = 0;
                                     showLockedNotice = false;
                                 }
-                                levelIndex = turretMaxAim + turretAim;
+                                levelIndex = levelWindow + levelCursor;
                             } else if (isKeyPressed(1)) {
                                 if (!showLockedNotice) {
                                     // The scene cursor wraps within the unlocked scenes only.
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 7:
-                        this.drawMainMenu(graphics2);
+                        this.drawLevelSelect(graphics2);
                         break;
 
                     case 8:
@@ -1500,21 +1500,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         gfx1.drawString(new StringBuffer().append(loadStage).append("").toString(), 120, 50, 17);
     }
 
-    private void drawMainMenu(Graphics graphics) {
+    private void drawLevelSelect(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         int stackBase = 0;
-        // moveState 2 slides the level strip left to show later levels, and 1 slides it right.
+        // slideDirection 2 slides the level strip left to show later levels, and 1 slides it right.
         // slideOffset moves 9 px per paint and stops at ±54, one tile, after 6 paints; exact
-        // equality works because 54 is 6 * 9. At that point turretBaseAim catches up with
-        // turretMaxAim.
-        if (moveState == 2) {
+        // equality works because 54 is 6 * 9. At that point shownLevelWindow catches up with
+        // levelWindow.
+        if (slideDirection == 2) {
             slideOffset -= 9;
             if (slideOffset == -54) {
-                moveState = 0;
+                slideDirection = 0;
                 slideOffset = 0;
-                turretBaseAim = turretMaxAim;
+                shownLevelWindow = levelWindow;
             }
             graphics.setClip(48, 196, 156, 54);
             for (int index = 0; index < 4; index++) {
@@ -1524,7 +1524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(48, 196, 156, 54);
                 // Levels below the scene's open count get their scene and level numbers; the rest
                 // show the locked tile.
-                if (turretBaseAim + i < sceneLevelCounts[sceneIndex]) {
+                if (shownLevelWindow + i < sceneLevelCounts[sceneIndex]) {
                     graphics.drawImage(menuImages[2], slideOffset + 57 + 8 + i * 53, 213, 20);
                     if (slideOffset + 57 + i * 53 - menuImages[13].getWidth() / 10 > 48
                             && slideOffset + 57 + i * 53 + menuImages[13].getWidth() / 10 < 204) {
@@ -1536,24 +1536,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && slideOffset + 57 + i * 53 + menuImages[13].getWidth() / 10 + 13 < 204) {
                         Draw.drawDigits(graphics, menuImages[13], slideOffset + 57 + 26 + i * 53, 209,
                                 menuImages[13].getWidth() / 10, menuImages[13].getHeight(),
-                                turretBaseAim + i + 1, 1, -1);
+                                shownLevelWindow + i + 1, 1, -1);
                     }
                 } else {
                     graphics.drawImage(menuImages[4], slideOffset + 48 + i * 54 + 1, 197, 20);
                 }
             }
-        } else if (moveState == 1) {
+        } else if (slideDirection == 1) {
             slideOffset += 9;
             if (slideOffset == 54) {
-                moveState = 0;
+                slideDirection = 0;
                 slideOffset = 0;
-                turretBaseAim = turretMaxAim;
+                shownLevelWindow = levelWindow;
             }
             graphics.setClip(48, 196, 156, 54);
             for (int index = -1; index < 3; index++) {
                 graphics.drawImage(menuImages[3], slideOffset + 48 + index * 54, 196, 20);
                 graphics.setClip(48, 196, 156, 54);
-                if (turretBaseAim + turretAim + index < sceneLevelCounts[sceneIndex]) {
+                if (shownLevelWindow + levelCursor + index < sceneLevelCounts[sceneIndex]) {
                     graphics.drawImage(menuImages[2], slideOffset + 57 + 8 + index * 53, 213, 20);
                     if (slideOffset + 57 + index * 53 > 48 && slideOffset + 57 + index * 53 < 204) {
                         Draw.drawDigits(graphics, menuImages[13], slideOffset + 57 + index * 53, 209,
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && slideOffset + 57 + index * 53 + menuImages[13].getWidth() / 10 + 13 < 204) {
                         Draw.drawDigits(graphics, menuImages[13], slideOffset + 57 + 26 + index * 53, 209,
                                 menuImages[13].getWidth() / 10, menuImages[13].getHeight(),
-                                turretBaseAim + index + 1, 1, -1);
+                                shownLevelWindow + index + 1, 1, -1);
                     }
                 } else {
                     graphics.drawImage(menuImages[4], slideOffset + 48 + index * 54 + 1, 197, 20);
@@ -1572,21 +1572,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             for (int index = 0; index < 3; index++) {
-                if (index == turretAim) {
-                    graphics.drawImage(menuImages[5], turretAim * 54 + turretX + 1, turretY + 1, 20);
+                if (index == levelCursor) {
+                    graphics.drawImage(menuImages[5], levelCursor * 54 + levelStripX + 1, levelStripY + 1, 20);
                 } else {
-                    graphics.drawImage(menuImages[3], turretX + index * 54, turretY, 20);
+                    graphics.drawImage(menuImages[3], levelStripX + index * 54, levelStripY, 20);
                 }
             }
             for (int index = 0; index < 3; index++) {
-                if (turretBaseAim + index < sceneLevelCounts[sceneIndex]) {
+                if (shownLevelWindow + index < sceneLevelCounts[sceneIndex]) {
                     Draw.drawDigits(graphics, menuImages[13], 57 + index * 53, 209,
                             menuImages[13].getWidth() / 10, menuImages[13].getHeight(),
                             sceneCursor + 1, 3, -1);
                     graphics.drawImage(menuImages[2], 65 + index * 53, 213, 20);
                     Draw.drawDigits(graphics, menuImages[13], 83 + index * 53, 209,
                             menuImages[13].getWidth() / 10, menuImages[13].getHeight(),
-                            turretBaseAim + index + 1, 1, -1);
+                            shownLevelWindow + index + 1, 1, -1);
                 } else {
                     graphics.drawImage(menuImages[4], 48 + index * 54 + 1, 197, 20);
                 }
@@ -2212,17 +2212,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // level 9 at the right (window 7, cursor 2), and anything else in the centre; for
                 // example, level 5 gives window 4 with cursor 1.
                 if (selectedLevel == 0) {
-                    turretAim = 0;
-                    turretBaseAim = 0;
-                    turretMaxAim = 0;
+                    levelCursor = 0;
+                    shownLevelWindow = 0;
+                    levelWindow = 0;
                 } else if (selectedLevel == 9) {
-                    turretAim = 2;
-                    turretBaseAim = 7;
-                    turretMaxAim = 7;
+                    levelCursor = 2;
+                    shownLevelWindow = 7;
+                    levelWindow = 7;
                 } else {
-                    turretAim = 1;
-                    turretBaseAim = selectedLevel - 1;
-                    turretMaxAim = selectedLevel - 1;
+                    levelCursor = 1;
+                    shownLevelWindow = selectedLevel - 1;
+                    levelWindow = selectedLevel - 1;
                 }
                 break;
         }

@@ -83,13 +83,13 @@ public class MenuTest {
         press(RIGHT);
         // At the right edge the strip slides by one level.
         assertEquals(3, GameCanvas.levelIndex);
-        assertEquals(1, get("turretMaxAim"));
-        waitFor("slide over", () -> ((Integer) get("moveState")) == 0);
+        assertEquals(1, get("levelWindow"));
+        waitFor("slide over", () -> ((Integer) get("slideDirection")) == 0);
         press(LEFT);
         press(LEFT);
         press(LEFT);
         assertEquals(0, GameCanvas.levelIndex);
-        waitFor("slide over", () -> ((Integer) get("moveState")) == 0);
+        waitFor("slide over", () -> ((Integer) get("slideDirection")) == 0);
         // Up and down cycle the open scenes only.
         press(DOWN);
         assertEquals(1, GameCanvas.sceneIndex);
