@@ -25,8 +25,8 @@ public final class Base extends Item {
         size = 16;
         speed = 4;
         // Outside the tutorial no guide frame is left to draw.
-        if (GameCanvas.firstRun) {
-            GameCanvas.bossStage = -1;
+        if (GameCanvas.tutorialDone) {
+            GameCanvas.guideFrame = -1;
         }
     }
 
@@ -59,9 +59,9 @@ public final class Base extends Item {
                 dir = way;
                 tryMove(speed);
                 // Tutorial guide frames 0 to 3 each show one direction; the last one ends the page.
-                if (GameCanvas.bossStage == way) {
+                if (GameCanvas.guideFrame == way) {
                     if (way < 3) {
-                        GameCanvas.bossStage++;
+                        GameCanvas.guideFrame++;
                     } else {
                         endTutorialStep();
                     }
@@ -79,17 +79,17 @@ public final class Base extends Item {
         boolean strikeKey = GameCanvas.isKeyHeld(512);
         if (strikeKey && !strikeKeyDown && GameCanvas.maxLives > 0) {
             Bomb.strike();
-            if (GameCanvas.bossStage == 6) {
+            if (GameCanvas.guideFrame == 6) {
                 endTutorialStep();
-                GameCanvas.bossStage = -1;
+                GameCanvas.guideFrame = -1;
             }
         }
         strikeKeyDown = strikeKey;
     }
 
     private static void endTutorialStep() {
-        GameCanvas.cutsceneActive = 1;
-        GameCanvas.cutsceneLength = 14;
+        GameCanvas.stepPending = 1;
+        GameCanvas.stepDelay = 14;
     }
 
     /**
@@ -139,7 +139,7 @@ public final class Base extends Item {
         }
         reloading = true;
         reloadTimer = 11 - GameCanvas.getUpgradeLevel(2);
-        if (GameCanvas.bossStage == 4) {
+        if (GameCanvas.guideFrame == 4) {
             endTutorialStep();
         }
     }

@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image[] shopImages = new Image[15];
     private static Image[] statebarImages = new Image[13];
     private static Image[] demoImages = new Image[4];
-    private static Image helpImage;
+    private static Image storyImage;
     private static boolean running;
     private static int loadProgress;
     private static int loadStep = 2;
@@ -67,8 +67,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Title titleScreen = new Title();
     private static byte previousState;
     private static int storyPage = 0;
-    private boolean bonusFlag;
-    static boolean firstRun = true;
+    private boolean openStory;
+    static boolean tutorialDone = true;
     private static int slideDirection = 0;
     private static int shopCursor = 0;
     private boolean showLockedNotice;
@@ -81,9 +81,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int buttonIdleB = 2;
     static int buttonIdleC = 3;
     private static int baseUpgradeIndex = 4;
-    static int cutsceneActive = 0;
-    private static int cutsceneTimer = 0;
-    static int cutsceneLength = 0;
+    static int stepPending = 0;
+    private static int stepTimer = 0;
+    static int stepDelay = 0;
     private static int fadeInTimer = 50, fadeOutTimer = 50;
     /**
      * One entry per lane. [0] is the spawn x, and getTurretBounds adds [2] to [1].
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Outline rectangles {x, y, w, h} of the HUD elements framed on tutorial pages 1 to 8.
      */
-    private static int[][] buttonRects = { new int[0], { 187, 2, 51, 15 }, { 187, 12, 51, 15 }, { 187, 22, 51, 15 }, { 0, 4, 90, 34 }, { 0, 4, 90, 15 }, { 0, 23, 90, 15 }, { 0, 303, 73, 15 }, { 146, 298, 93, 20 } };
+    private static int[][] tutorialFrames = { new int[0], { 187, 2, 51, 15 }, { 187, 12, 51, 15 }, { 187, 22, 51, 15 }, { 0, 4, 90, 34 }, { 0, 4, 90, 15 }, { 0, 23, 90, 15 }, { 0, 303, 73, 15 }, { 146, 298, 93, 20 } };
     private static String[] tutorialTexts = {
         "\u6b22\u8fce\u6765\u5230\u5766\u514b\u4e16\u754c\uff0c\u4e0b\u9762\u5c06\u4f1a\u7ed9\u60a8\u4ecb\u7ecd\u4e00\u4e0b\u6e38\u620f\u7684\u754c\u9762\u4ee5\u53ca\u64cd\u4f5c\uff0c\u770b\u5b8c\u6709\u5956\u52b1\u54e6\uff01",
         "\u6b64\u5904\u4e3a\u73a9\u5bb6\u7684\u91d1\u5e01\u6570\u91cf\uff0c\u53ef\u5728\u8fc7\u5173\u540e\u5728\u5546\u5e97\u8fdb\u884c\u76f8\u5e94\u7684\u5c5e\u6027\u63d0\u5347",
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean flashActive = false;
     private static int flashWidth = 20, flashMaxWidth = 20;
     private int blinkCounter = 0, blinkPhase = 0;
-    static int bossStage = -1;
+    static int guideFrame = -1;
     private static int levelUnitCursor;
     private static boolean exitConfirmNo;
 
@@ -490,11 +490,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // open. Selecting a level beyond that shows the locked notice
                                     // instead.
                                     if (sceneLevelCounts[sceneIndex] > levelIndex) {
-                                        // Starting scene 0 level 0 with firstRun false starts the
+                                        // Starting scene 0 level 0 with tutorialDone false starts the
                                         // tutorial from page 0. Both status bars are set to slide
-                                        // in, and bonusFlag opens the story panel on the first
+                                        // in, and openStory opens the story panel on the first
                                         // frame of play.
-                                        if (sceneIndex == 0 && levelIndex == 0 && !firstRun) {
+                                        if (sceneIndex == 0 && levelIndex == 0 && !tutorialDone) {
                                             storyPage = 0;
                                             fadeOffset = 0;
                                             fadeOutFlag = true;
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             fadeY = 1;
                                             fadeInFlag = true;
                                             fadeInTimer = 50;
-                                            bonusFlag = true;
+                                            openStory = true;
                                         }
                                         setStageState(0);
                                         switchState((byte) 4);
@@ -567,9 +567,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // In the tutorial, switching shells while the guide is on frame 5
                             // counts as the step done, and queues the next page after 14 frames.
-                            if (bossStage == 5) {
-                                cutsceneActive = 1;
-                                cutsceneLength = 14;
+                            if (guideFrame == 5) {
+                                stepPending = 1;
+                                stepDelay = 14;
                             }
                         }
                         if (isKeyPressed(64)) {
@@ -610,12 +610,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 9:
                                 if (isKeyPressed(16) || isKeyPressed(4096)) {
                                     // Returning to the menu from pause resets the shop and screen
-                                    // and ends any tutorial (firstRun true).
+                                    // and ends any tutorial (tutorialDone true).
                                     Shop.reset();
                                     Screen.reset();
                                     setMenuState(0);
                                     switchState((byte) 3);
-                                    firstRun = true;
+                                    tutorialDone = true;
                                 } else if (isKeyPressed(8192)) {
                                     setPageState(0);
                                 }
@@ -665,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 10:
-                        handleAim();
+                        updateLeaveTutorial();
                         break;
                 }
                 break;
@@ -680,14 +680,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Confirming ends the tutorial (firstRun true) and goes straight to the next level, opening it
+     * Confirming ends the tutorial (tutorialDone true) and goes straight to the next level, opening it
      * if it was the newest one. The right soft key goes back to the story.
      */
-    private void handleAim() {
+    private void updateLeaveTutorial() {
         if (isKeyPressed(8192)) {
             setStageState(9);
         } else if (isKeyPressed(4096)) {
-            firstRun = true;
+            tutorialDone = true;
             levelIndex++;
             // Same opening rule as after a normal clear: the count grows only if the skipped-to
             // level is the first closed one.
@@ -749,18 +749,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             storyScroll = clampScroll(storyScroll, 0, storyLines.length - storyVisibleLines, 2);
         }
         // Pages 0 to 9 advance with the left soft key. From page 10 on, the key closes the panel
-        // so the step can be tried in play. Leaving page 10 starts the guide at frame 0 (bossStage
+        // so the step can be tried in play. Leaving page 10 starts the guide at frame 0 (guideFrame
         // 0), and leaving page 14 ends the tutorial with 1000 extra coins.
         if (isKeyPressed(4096)) {
             if (storyPage > 9) {
                 if (storyPage == 10) {
-                    bossStage = 0;
+                    guideFrame = 0;
                 } else if (storyPage == 14) {
-                    firstRun = true;
+                    tutorialDone = true;
                     base.setCoins(base.getCoins() + 1000);
                 }
                 setStageState(0);
-                bonusFlag = false;
+                openStory = false;
             } else {
                 storyPage++;
                 storyLines = Draw.wrapText(tutorialTexts[storyPage], font, 120);
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The right soft key asks whether to leave the tutorial (stage 10).
         if (isKeyPressed(8192)) {
-            bonusFlag = false;
+            openStory = false;
             setStageState(10);
         }
     }
@@ -926,9 +926,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     Hud.update(this);
                                     base.updateBase();
                                     // Enemy spawning runs on every level except scene 0 level 0
-                                    // while firstRun is false, which is when the tutorial runs
+                                    // while tutorialDone is false, which is when the tutorial runs
                                     // there.
-                                    if (sceneIndex != 0 || levelIndex != 0 || firstRun) {
+                                    if (sceneIndex != 0 || levelIndex != 0 || tutorialDone) {
                                         int[] levelData = Level.layouts[sceneIndex][levelIndex];
                                         // levelData holds 4 ints per wave. [wave * 4] is the enemy
                                         // kind, which is also the index into Bullet.damages, and
@@ -1130,24 +1130,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         fadeOutTimer = 50;
                                     }
                                     // Reopens the tutorial story panel (stage 9) whenever
-                                    // bonusFlag is set on the tutorial level.
-                                    if (levelIndex == 0 && sceneIndex == 0 && bonusFlag && !firstRun) {
+                                    // openStory is set on the tutorial level.
+                                    if (levelIndex == 0 && sceneIndex == 0 && openStory && !tutorialDone) {
                                         setStageState(9);
                                         setPageState(0);
                                     }
-                                    // A pending tutorial step completes after cutsceneLength
-                                    // frames. The story moves to the next page, bonusFlag reopens
-                                    // the panel on the next frame, and bossStage advances the
+                                    // A pending tutorial step completes after stepDelay
+                                    // frames. The story moves to the next page, openStory reopens
+                                    // the panel on the next frame, and guideFrame advances the
                                     // guide's frame.
-                                    if (!firstRun && cutsceneActive == 1) {
-                                        if (++cutsceneTimer >= cutsceneLength) {
-                                            cutsceneTimer = 0;
+                                    if (!tutorialDone && stepPending == 1) {
+                                        if (++stepTimer >= stepDelay) {
+                                            stepTimer = 0;
                                             storyPage++;
-                                            bonusFlag = true;
-                                            if (bossStage != -1) {
-                                                bossStage++;
+                                            openStory = true;
+                                            if (guideFrame != -1) {
+                                                guideFrame++;
                                             }
-                                            cutsceneActive = 0;
+                                            stepPending = 0;
                                         }
                                     }
                             }
@@ -1639,7 +1639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawStory(Graphics gfx) {
         Graphics gfx1 = gfx;
         gfx1.setClip(0, 0, 240, 320);
-        gfx1.drawImage(helpImage, 120, 76, 17);
+        gfx1.drawImage(storyImage, 120, 76, 17);
         gfx1.setFont(font);
         gfx1.setColor(16777215);
         // With fewer lines than rows, all lines are drawn and the scroll is ignored.
@@ -1659,7 +1659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (storyScroll < storyLines.length - storyVisibleLines) {
                 Draw.drawArrow(gfx1, 120, 250, 1, 16777215);
             }
-            // On pages 1 to 8, buttonRects[storyPage] frames one HUD element with a blinking
+            // On pages 1 to 8, tutorialFrames[storyPage] frames one HUD element with a blinking
             // outline. Entry 0 is an empty array that this check never reaches.
             if (storyPage > 0 && storyPage < 9) {
                 int i = storyPage;
@@ -1669,7 +1669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     gfx3.setColor(15994415);
                 }
-                gfx3.drawRect(buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3]);
+                gfx3.drawRect(tutorialFrames[i][0], tutorialFrames[i][1], tutorialFrames[i][2], tutorialFrames[i][3]);
             }
         }
         Draw.frameCounter++;
@@ -1976,10 +1976,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             Effects.drawOverlay(graphics, 16777215);
         }
         // The tutorial guide. demoImages[1] holds 2 frames side by side and demoImages[2] holds 7,
-        // so bossStage must stay within 0 to 6. blinkCounter cycles 1, 2 (phase 0), 3 (phase 1,
+        // so guideFrame must stay within 0 to 6. blinkCounter cycles 1, 2 (phase 0), 3 (phase 1,
         // reset to -2), -1, 0 (phase 1): 2 paints of phase 0, then 3 of phase 1.
-        if (!bonusFlag && sceneIndex == 0 && levelIndex == 0 && bossStage >= 0) {
-            int bossFrame = bossStage;
+        if (!openStory && sceneIndex == 0 && levelIndex == 0 && guideFrame >= 0) {
+            int bossFrame = guideFrame;
             int bossX = 160;
             int bossY = 97;
             Graphics gfx3 = graphics;
@@ -2260,8 +2260,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 9:
                 demoPlaying = false;
-                if (helpImage == null) {
-                    helpImage = Draw.loadImage("/gamemenu/1.png");
+                if (storyImage == null) {
+                    storyImage = Draw.loadImage("/gamemenu/1.png");
                 }
                 for (int index = 0; index < demoImages.length; index++) {
                     if (demoImages[index] == null) {

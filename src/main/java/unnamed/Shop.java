@@ -46,7 +46,7 @@ public final class Shop {
             out.writeInt(GameCanvas.unlockedScenes);
             out.writeInt(GameCanvas.lives);
             out.writeInt(GameCanvas.maxLives);
-            out.writeBoolean(GameCanvas.firstRun);
+            out.writeBoolean(GameCanvas.tutorialDone);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() == 0) {
@@ -61,14 +61,14 @@ public final class Shop {
     }
 
     /**
-     * Restores what save kept. With nothing saved, firstRun is false, so that the first play of
+     * Restores what save kept. With nothing saved, tutorialDone is false, so that the first play of
      * scene 1, level 1 runs the tutorial.
      */
     public static void load() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() == 0) {
-                GameCanvas.firstRun = false;
+                GameCanvas.tutorialDone = false;
             } else {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 GameCanvas.base.setCoins(in.readInt());
@@ -81,7 +81,7 @@ public final class Shop {
                 GameCanvas.unlockedScenes = in.readInt();
                 GameCanvas.lives = in.readInt();
                 GameCanvas.maxLives = in.readInt();
-                GameCanvas.firstRun = in.readBoolean();
+                GameCanvas.tutorialDone = in.readBoolean();
             }
             store.closeRecordStore();
         } catch (Exception ex) {

@@ -94,7 +94,7 @@ final class GameHost {
 
     /**
      * Main menu, Start game, then fire on the level select's current level; waits for play.
-     * firstRun true stands for a finished tutorial.
+     * tutorialDone true stands for a finished tutorial.
      */
     static void playLevel(int scene, int level) throws Exception {
         GameCanvas.sceneIndex = scene;

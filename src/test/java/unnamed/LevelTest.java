@@ -23,7 +23,7 @@ public class LevelTest {
     @BeforeClass
     public static void enterLevel() throws Exception {
         startToMenu();
-        GameCanvas.firstRun = true;
+        GameCanvas.tutorialDone = true;
         playLevel(0, 0);
         GameCanvas.timerA = 1000000;
         GameCanvas.flagTimerA = true;

@@ -23,7 +23,7 @@ public class ProgressTest {
 
     @Test
     public void a_aFirstStartWithNothingSavedStartsFromTheBeginning() {
-        assertFalse(GameCanvas.firstRun);
+        assertFalse(GameCanvas.tutorialDone);
         assertEquals(0, GameCanvas.base.getCoins());
         assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1 }, GameCanvas.sceneLevelCounts);
         assertEquals(1, GameCanvas.unlockedScenes);
@@ -31,7 +31,7 @@ public class ProgressTest {
 
     @Test
     public void b_specialShellsSpentAreBackAfterReturningToTheMenu() throws Exception {
-        GameCanvas.firstRun = true;
+        GameCanvas.tutorialDone = true;
         GameCanvas.upgradeLevels[3] = 2;
         playLevel(0, 0);
         assertEquals(50, GameCanvas.weaponAmmo[2]);
@@ -65,7 +65,7 @@ public class ProgressTest {
         GameCanvas.unlockedScenes = 1;
         GameCanvas.lives = 3;
         GameCanvas.maxLives = 3;
-        GameCanvas.firstRun = false;
+        GameCanvas.tutorialDone = false;
         Shop.load();
         assertEquals(1234, GameCanvas.base.getCoins());
         assertArrayEquals(new int[] { 1, 2, 3, 4, 5 }, GameCanvas.upgradeLevels);
@@ -73,6 +73,6 @@ public class ProgressTest {
         assertEquals(2, GameCanvas.unlockedScenes);
         assertEquals(2, GameCanvas.lives);
         assertEquals(4, GameCanvas.maxLives);
-        assertTrue(GameCanvas.firstRun);
+        assertTrue(GameCanvas.tutorialDone);
     }
 }

@@ -18,7 +18,7 @@ public class RulesTest {
     @BeforeClass
     public static void enterLevelAndHold() throws Exception {
         startToMenu();
-        GameCanvas.firstRun = true;
+        GameCanvas.tutorialDone = true;
         playLevel(0, 0);
         GameCanvas.timerA = 1000000;
         GameCanvas.flagTimerA = true;

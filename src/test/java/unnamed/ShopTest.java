@@ -20,7 +20,7 @@ public class ShopTest {
     @BeforeClass
     public static void start() throws Exception {
         startToMenu();
-        GameCanvas.firstRun = true;
+        GameCanvas.tutorialDone = true;
     }
 
     /**

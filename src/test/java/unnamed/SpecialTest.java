@@ -22,7 +22,7 @@ public class SpecialTest {
     @BeforeClass
     public static void enterLevel() throws Exception {
         startToMenu();
-        GameCanvas.firstRun = true;
+        GameCanvas.tutorialDone = true;
         GameCanvas.unlockedScenes = 2;
         playLevel(1, 0);
         GameCanvas.timerA = 1000000;

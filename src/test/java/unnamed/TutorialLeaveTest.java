@@ -20,7 +20,7 @@ public class TutorialLeaveTest {
         waitFor("level 2", () -> gameState() == 4 && stageState() == 0 && GameCanvas.base.isAlive());
         assertEquals(1, GameCanvas.levelIndex);
         assertEquals(2, GameCanvas.sceneLevelCounts[0]);
-        assertTrue(GameCanvas.firstRun);
+        assertTrue(GameCanvas.tutorialDone);
         press(SOFT_LEFT);
         press(UP);
         press(FIRE);
@@ -29,6 +29,6 @@ public class TutorialLeaveTest {
         playLevel(0, 0);
         Thread.sleep(500);
         assertEquals(0, stageState());
-        assertEquals(-1, GameCanvas.bossStage);
+        assertEquals(-1, GameCanvas.guideFrame);
     }
 }

@@ -33,34 +33,34 @@ public class TutorialTest {
             assertEquals(page, page());
         }
         press(SOFT_LEFT);
-        assertEquals(0, GameCanvas.bossStage);
+        assertEquals(0, GameCanvas.guideFrame);
         hold(UP, 200);
-        assertEquals(1, GameCanvas.bossStage);
+        assertEquals(1, GameCanvas.guideFrame);
         hold(DOWN, 200);
-        assertEquals(2, GameCanvas.bossStage);
+        assertEquals(2, GameCanvas.guideFrame);
         hold(LEFT, 200);
-        assertEquals(3, GameCanvas.bossStage);
+        assertEquals(3, GameCanvas.guideFrame);
         hold(RIGHT, 200);
         waitFor("page 11", () -> stageState() == 9 && page() == 11);
-        assertEquals(4, GameCanvas.bossStage);
+        assertEquals(4, GameCanvas.guideFrame);
         practise(FIRE, 12);
-        assertEquals(5, GameCanvas.bossStage);
+        assertEquals(5, GameCanvas.guideFrame);
         practise(51, 13);
-        assertEquals(6, GameCanvas.bossStage);
+        assertEquals(6, GameCanvas.guideFrame);
         practise(57, 14);
-        assertEquals(-1, GameCanvas.bossStage);
+        assertEquals(-1, GameCanvas.guideFrame);
         assertEquals(2, GameCanvas.maxLives);
         assertEquals(0, GameCanvas.enemyCount);
         press(SOFT_LEFT);
         assertEquals(1000, GameCanvas.base.getCoins());
-        assertTrue(GameCanvas.firstRun);
+        assertTrue(GameCanvas.tutorialDone);
         waitFor("waves", () -> GameCanvas.enemyCount > 0);
         // Closing the panel pays once: the soft key in play opens the pause menu.
         press(SOFT_LEFT);
         assertEquals(2, stageState());
         press(FIRE);
         assertEquals(1000, GameCanvas.base.getCoins());
-        assertEquals(-1, GameCanvas.bossStage);
-        assertFalse((Boolean) get("bonusFlag"));
+        assertEquals(-1, GameCanvas.guideFrame);
+        assertFalse((Boolean) get("openStory"));
     }
 }

@@ -20,7 +20,7 @@ public class WaveTest {
     @BeforeClass
     public static void enterLevel() throws Exception {
         startToMenu();
-        GameCanvas.firstRun = true;
+        GameCanvas.tutorialDone = true;
         GameCanvas.sceneLevelCounts[0] = 10;
         playLevel(0, 9);
         GameCanvas.timerA = 1000000;
