@@ -99,16 +99,16 @@ public final class Base extends Item {
     private void take(int item) {
         switch (item) {
             case 5:
-                GameCanvas.flagTimerA = true;
-                GameCanvas.timerA = 300;
+                GameCanvas.freezeActive = true;
+                GameCanvas.freezeTimer = 300;
                 break;
             case 6:
-                GameCanvas.flagB = true;
-                GameCanvas.timerB = 300;
+                GameCanvas.shieldActive = true;
+                GameCanvas.shieldTimer = 300;
                 break;
             case 7:
-                GameCanvas.flagC = true;
-                GameCanvas.timerC = 300;
+                GameCanvas.speedActive = true;
+                GameCanvas.speedTimer = 300;
                 speed = 6;
                 break;
             case 8:
@@ -145,11 +145,10 @@ public final class Base extends Item {
     }
 
     /**
-     * A hit from an enemy shell; the shield (flag B) keeps it off. A destroyed tank takes one
-     * spare.
+     * A hit from an enemy shell; the shield keeps it off. A destroyed tank takes one spare.
      */
     void hurt(int damage) {
-        if (GameCanvas.flagB || !isAlive()) {
+        if (GameCanvas.shieldActive || !isAlive()) {
             return;
         }
         hp -= damage;
@@ -168,7 +167,7 @@ public final class Base extends Item {
             return;
         }
         drawTank(g, image);
-        if (GameCanvas.flagB) {
+        if (GameCanvas.shieldActive) {
             g.setColor(16777215);
             g.drawArc(x - 12, y - 20 + GameCanvas.shakeOffset, 24, 24, 0, 360);
         }

@@ -36,7 +36,7 @@ public final class Bullet extends Item {
 
     /**
      * Frees the lane once the tank has left its entry box; drives, turning when blocked and now
-     * and then towards the headquarters, and fires at intervals. EMP and item A stop it.
+     * and then towards the headquarters, and fires at intervals. EMP and the freeze stop it.
      */
     public void update() {
         if (lane >= 0) {
@@ -50,7 +50,7 @@ public final class Bullet extends Item {
             stunTimer--;
             return;
         }
-        if (GameCanvas.flagTimerA) {
+        if (GameCanvas.freezeActive) {
             return;
         }
         if (!tryMove(speed) || Draw.randomInt(30) == 0) {

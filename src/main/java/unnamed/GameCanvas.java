@@ -51,12 +51,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] tipTexts = { "\u73a9\u5bb6\u4e5f\u53ef\u4ee5\u5bf9\u57fa\u5730\u9020\u6210\u4f24\u5bb3", "\u7535\u78c1\u5f39\u53ef\u4ee5\u5bfc\u81f4\u5766\u514b\u6682\u65f6\u762b\u75ea", "\u5730\u72f1\u706b\u51fb\u4e2d\u76ee\u6807\u4f1a\u9020\u6210\u6e85\u5c04\u4f24\u5bb3", "\u6e38\u620f\u4e2d\u63091\u952e\u53ef\u9690\u85cf/\u663e\u793a\u88c5\u5907\u680f", "\u6253\u574f\u5efa\u7b51\u6728\u7bb1\u7b49\u6709\u51e0\u7387\u83b7\u5f97\u9053\u5177", "\u7a7f\u7532\u5f39\u53ef\u4ee5\u7a7f\u900f\u6240\u6709\u5efa\u7b51\u7269", "\u5546\u5e97\u4e2d\u5766\u514b\u901f\u5ea6\u63d0\u5347\u610f\u6307\u653b\u51fb\u9891\u7387", "\u7a7a\u6295\u652f\u63f4\u4e0a\u9650\u4e3a5", "\u57fa\u5730\u5f88\u8106\u5f31\uff0c\u8bf7\u5c0f\u5fc3\u4fdd\u62a4", "\u57fa\u5730\u548c\u5766\u514b\u53d7\u5230\u4f24\u5bb3\u4f1a\u6709\u7ea2\u8272\u63d0\u793a", "\u73a9\u5bb6\u5766\u514b\u51fa\u751f\u65f6\u62e5\u6709\u77ed\u6682\u65e0\u654c\u6548\u679c", "\u6e38\u620f\u6b63\u5e38\u9000\u51fa\uff0c\u6e38\u620f\u4f1a\u81ea\u52a8\u5b58\u6863\uff0c", "\u540c\u6837\u5766\u514b\u5728\u4e0d\u540c\u5173\u5361\u5956\u52b1\u91d1\u94b1\u4e0d\u540c" };
     static int[] sceneMusicIds = { 0, 1, 0, 1, 0, 1 };
     static int[] storyOffsets = { 0, 50, 100, 150, 200, 250, 300, 350 };
-    public static boolean flagTimerA = false;
-    public static int timerA = 0;
-    public static boolean flagB = false;
-    public static int timerB = 0;
-    public static boolean flagC = false;
-    public static int timerC = 0;
+    public static boolean freezeActive = false;
+    public static int freezeTimer = 0;
+    public static boolean shieldActive = false;
+    public static int shieldTimer = 0;
+    public static boolean speedActive = false;
+    public static int speedTimer = 0;
     private static boolean pendingUpdate = false;
     public static int bonusTimer = 0;
     public static boolean refillRequested = false;
@@ -143,9 +143,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean fadeOutFlag = true;
     private static int fadeOffset = 0;
     static int[] weaponAmmo = { 30, 30, 30, 30 };
-    int flashTimerA = 0;
-    static int flashTimerB = 0;
-    int flashTimerC = 0;
+    int freezeBlink = 0;
+    static int shieldBlink = 0;
+    int speedBlink = 0;
     /**
      * Draw list for depth-sorted painting, refilled on every paint by drawGame.
      */
@@ -1023,19 +1023,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     // The three power-up timers count down once per frame. On
                                     // expiry the flag is dropped and the timer reloaded to 300
-                                    // frames, at least 24 s at the 80 ms pace. Timer C's expiry
+                                    // frames, at least 24 s at the 80 ms pace. The speed-up's expiry
                                     // also restores base.speed to 4.
-                                    if (flagTimerA && --timerA <= 0) {
-                                        flagTimerA = false;
-                                        timerA = 300;
+                                    if (freezeActive && --freezeTimer <= 0) {
+                                        freezeActive = false;
+                                        freezeTimer = 300;
                                     }
-                                    if (flagB && --timerB <= 0) {
-                                        flagB = false;
-                                        timerB = 300;
+                                    if (shieldActive && --shieldTimer <= 0) {
+                                        shieldActive = false;
+                                        shieldTimer = 300;
                                     }
-                                    if (flagC && --timerC <= 0) {
-                                        flagC = false;
-                                        timerC = 300;
+                                    if (speedActive && --speedTimer <= 0) {
+                                        speedActive = false;
+                                        speedTimer = 300;
                                         base.speed = 4;
                                     }
                                     for (int i = 0; i < shells.length; i++) {
@@ -1079,9 +1079,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (System.currentTimeMillis() - lastTimeMillis > 5000L) {
                                             Screen.reset();
                                             setStageState(3);
-                                            flagTimerA = false;
-                                            flagB = false;
-                                            flagC = false;
+                                            freezeActive = false;
+                                            shieldActive = false;
+                                            speedActive = false;
                                         }
                                     } else {
                                         lastTimeMillis = System.currentTimeMillis();
@@ -2035,30 +2035,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         Draw.drawDigits(gfx3, statebarImages[5], 217, 6, statebarImages[5].getWidth() / 10,
                 statebarImages[5].getHeight(), base.getCoins(), 3, -1);
         // With under 50 frames left on a power-up, its icon is blinked through isFrameOn(2).
-        if (timerA < 50 && timerA > 0) {
-            flashTimerA = 2;
+        if (freezeTimer < 50 && freezeTimer > 0) {
+            freezeBlink = 2;
         }
-        if (timerB < 50 && timerB > 0) {
-            flashTimerB = 2;
+        if (shieldTimer < 50 && shieldTimer > 0) {
+            shieldBlink = 2;
         }
-        if (timerC < 50 && timerC > 0) {
-            flashTimerC = 2;
+        if (speedTimer < 50 && speedTimer > 0) {
+            speedBlink = 2;
         }
         gfx3.drawImage(statebarImages[11], 6, 304, 20);
-        if (flagTimerA) {
-            if (Draw.isFrameOn(flashTimerA)) {
+        if (freezeActive) {
+            if (Draw.isFrameOn(freezeBlink)) {
                 Draw.drawRegion(gfx3, 67, 0, 12, 13, 6, 305, 0, Explosion.images[0]);
             }
             Draw.frameCounter++;
         }
-        if (flagB) {
-            if (Draw.isFrameOn(flashTimerB)) {
+        if (shieldActive) {
+            if (Draw.isFrameOn(shieldBlink)) {
                 Draw.drawRegion(gfx3, 48, 13, 12, 12, 26, 306, 0, Explosion.images[0]);
             }
             Draw.frameCounter++;
         }
-        if (flagC) {
-            if (Draw.isFrameOn(flashTimerC)) {
+        if (speedActive) {
+            if (Draw.isFrameOn(speedBlink)) {
                 Draw.drawRegion(gfx3, 10, 0, 12, 16, 48, 304, 0, Explosion.images[0]);
             }
             Draw.frameCounter++;
@@ -2295,9 +2295,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initLevel() {
-        timerA = 0;
-        timerB = 0;
-        timerC = 0;
+        freezeTimer = 0;
+        shieldTimer = 0;
+        speedTimer = 0;
         loadStage = 1;
         hasBonus = false;
         shakeOffset = 0;
@@ -2398,7 +2398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Re-initialises the player at x px, y 0 with speed 2 and the upgraded hp. It also turns on
-     * power-up B for 30 frames and clears timer C.
+     * the shield for 30 frames and clears the speed-up's timer.
      */
     public static void resetBase(int px, int py, int size) {
         Base baseRef = base;
@@ -2407,10 +2407,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int speed = 2;
         int hp = 500 + upgradeLevels[sceneIdx] * 200;
         baseRef.init(selected, px, 0, size, speed, hp);
-        flagB = true;
-        timerB = 30;
-        flashTimerB = 0;
-        timerC = 0;
+        shieldActive = true;
+        shieldTimer = 30;
+        shieldBlink = 0;
+        speedTimer = 0;
     }
 
     public static boolean canMoveBase(int centerX, int delta) {

@@ -9,14 +9,14 @@ public final class Hud {
      * steady again.
      */
     public static void update(GameCanvas canvas) {
-        if (GameCanvas.timerA >= 50) {
-            canvas.flashTimerA = 0;
+        if (GameCanvas.freezeTimer >= 50) {
+            canvas.freezeBlink = 0;
         }
-        if (GameCanvas.timerB >= 50) {
-            GameCanvas.flashTimerB = 0;
+        if (GameCanvas.shieldTimer >= 50) {
+            GameCanvas.shieldBlink = 0;
         }
-        if (GameCanvas.timerC >= 50) {
-            canvas.flashTimerC = 0;
+        if (GameCanvas.speedTimer >= 50) {
+            canvas.speedBlink = 0;
         }
     }
 }

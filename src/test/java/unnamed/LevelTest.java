@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Playing scene 1, level 1 with the enemy tanks held still by power-up A.
+ * Playing scene 1, level 1 with the enemy tanks held still by the freeze power-up.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
@@ -25,8 +25,8 @@ public class LevelTest {
         startToMenu();
         GameCanvas.tutorialDone = true;
         playLevel(0, 0);
-        GameCanvas.timerA = 1000000;
-        GameCanvas.flagTimerA = true;
+        GameCanvas.freezeTimer = 1000000;
+        GameCanvas.freezeActive = true;
         base = GameCanvas.base;
         headquarters = Unit.headquarters;
     }

@@ -20,8 +20,8 @@ public class RulesTest {
         startToMenu();
         GameCanvas.tutorialDone = true;
         playLevel(0, 0);
-        GameCanvas.timerA = 1000000;
-        GameCanvas.flagTimerA = true;
+        GameCanvas.freezeTimer = 1000000;
+        GameCanvas.freezeActive = true;
         waitFor("three tanks in the lanes", () -> GameCanvas.enemyCount == 3);
         stepMode();
         base = GameCanvas.base;
@@ -165,10 +165,10 @@ public class RulesTest {
     public void theShieldKeepsHitsOffAndADestroyedTankTakesASpare() {
         int lives = GameCanvas.lives;
         base.hp = 30;
-        GameCanvas.flagB = true;
+        GameCanvas.shieldActive = true;
         base.hurt(50);
         assertEquals(30, base.hp);
-        GameCanvas.flagB = false;
+        GameCanvas.shieldActive = false;
         base.hurt(20);
         assertEquals(10, base.hp);
         assertTrue(GameCanvas.flashActive);
@@ -181,9 +181,9 @@ public class RulesTest {
         assertTrue(base.isAlive());
         assertEquals(88, base.x);
         assertEquals(320, base.y);
-        assertTrue(GameCanvas.flagB);
-        assertEquals(30, GameCanvas.timerB);
-        GameCanvas.flagB = false;
+        assertTrue(GameCanvas.shieldActive);
+        assertEquals(30, GameCanvas.shieldTimer);
+        GameCanvas.shieldActive = false;
     }
 
     @Test
@@ -206,7 +206,7 @@ public class RulesTest {
 
     @Test
     public void empStopsATankForAWhile() {
-        GameCanvas.flagTimerA = false;
+        GameCanvas.freezeActive = false;
         Bullet control = newTank(2, 200, 150);
         int shells = hostileShells();
         for (int i = 0; i < 25; i++) {
@@ -225,7 +225,7 @@ public class RulesTest {
         assertEquals(100, tank.y);
         assertEquals(shells, hostileShells());
         tank.state = -1;
-        GameCanvas.flagTimerA = true;
+        GameCanvas.freezeActive = true;
     }
 
     @Test
@@ -311,25 +311,25 @@ public class RulesTest {
 
     @Test
     public void eachItemGivesItsEffectUntilItsTimerEnds() throws Exception {
-        GameCanvas.timerA = 0;
-        GameCanvas.flagTimerA = false;
+        GameCanvas.freezeTimer = 0;
+        GameCanvas.freezeActive = false;
         assertTrue(take(5));
-        assertTrue(GameCanvas.flagTimerA);
-        assertEquals(300, GameCanvas.timerA);
+        assertTrue(GameCanvas.freezeActive);
+        assertEquals(300, GameCanvas.freezeTimer);
         assertTrue(take(6));
-        assertTrue(GameCanvas.flagB);
+        assertTrue(GameCanvas.shieldActive);
         assertTrue(take(7));
         assertEquals(6, base.speed);
-        GameCanvas.timerC = 40;
+        GameCanvas.speedTimer = 40;
         step(0);
-        assertEquals("the icon blinks near the end", 2, get("flashTimerC"));
-        GameCanvas.timerC = 1;
+        assertEquals("the icon blinks near the end", 2, get("speedBlink"));
+        GameCanvas.speedTimer = 1;
         step(0);
-        assertFalse(GameCanvas.flagC);
+        assertFalse(GameCanvas.speedActive);
         assertEquals(4, base.speed);
-        GameCanvas.timerB = 1;
+        GameCanvas.shieldTimer = 1;
         step(0);
-        assertFalse(GameCanvas.flagB);
+        assertFalse(GameCanvas.shieldActive);
         Unit.headquarters.hp = 100;
         assertTrue(take(8));
         step(0);
@@ -340,6 +340,6 @@ public class RulesTest {
         assertTrue(take(9));
         assertEquals(5, GameCanvas.maxLives);
         GameCanvas.maxLives = 3;
-        GameCanvas.timerA = 1000000;
+        GameCanvas.freezeTimer = 1000000;
     }
 }

@@ -87,8 +87,8 @@ public class ShopTest {
         GameCanvas.weaponAmmo[1] = 3;
         press(SOFT_LEFT);
         waitFor("play", () -> gameState() == 4 && stageState() == 0);
-        GameCanvas.timerA = 1000000;
-        GameCanvas.flagTimerA = true;
+        GameCanvas.freezeTimer = 1000000;
+        GameCanvas.freezeActive = true;
         assertEquals(1, GameCanvas.levelIndex);
         assertEquals(700, base.hp);
         Unit headquarters = Unit.headquarters;

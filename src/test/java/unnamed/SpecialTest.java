@@ -25,8 +25,8 @@ public class SpecialTest {
         GameCanvas.tutorialDone = true;
         GameCanvas.unlockedScenes = 2;
         playLevel(1, 0);
-        GameCanvas.timerA = 1000000;
-        GameCanvas.flagTimerA = true;
+        GameCanvas.freezeTimer = 1000000;
+        GameCanvas.freezeActive = true;
     }
 
     @Test
@@ -85,14 +85,14 @@ public class SpecialTest {
         Unit item = GameCanvas.units[GameCanvas.findFreeSlot(GameCanvas.units)];
         Unit.drop(base.x, base.y - 24);
         item.type = 6;
-        GameCanvas.flagB = false;
+        GameCanvas.shieldActive = false;
         stepMode();
         hold(UP, 400);
         assertFalse(item.isActive());
-        assertTrue(GameCanvas.flagB);
-        assertEquals(0, GameCanvas.flashTimerB);
-        GameCanvas.timerB = 60;
-        waitFor("blinking", () -> GameCanvas.flashTimerB == 2);
-        waitFor("over", () -> !GameCanvas.flagB);
+        assertTrue(GameCanvas.shieldActive);
+        assertEquals(0, GameCanvas.shieldBlink);
+        GameCanvas.shieldTimer = 60;
+        waitFor("blinking", () -> GameCanvas.shieldBlink == 2);
+        waitFor("over", () -> !GameCanvas.shieldActive);
     }
 }

@@ -23,8 +23,8 @@ public class WaveTest {
         GameCanvas.tutorialDone = true;
         GameCanvas.sceneLevelCounts[0] = 10;
         playLevel(0, 9);
-        GameCanvas.timerA = 1000000;
-        GameCanvas.flagTimerA = true;
+        GameCanvas.freezeTimer = 1000000;
+        GameCanvas.freezeActive = true;
         base = GameCanvas.base;
     }
 
@@ -65,7 +65,7 @@ public class WaveTest {
         assertEquals(3, activeTanks());
         assertEquals(total - 3, get("enemiesLeft"));
         checkLanes();
-        GameCanvas.flagTimerA = false;
+        GameCanvas.freezeActive = false;
         int most = 0;
         for (int i = 0; i < 150; i++) {
             most = Math.max(most, activeTanks());
@@ -74,8 +74,8 @@ public class WaveTest {
         }
         assertEquals(6, most);
         assertEquals(total - 6, get("enemiesLeft"));
-        GameCanvas.flagTimerA = true;
-        GameCanvas.timerA = 1000000;
+        GameCanvas.freezeActive = true;
+        GameCanvas.freezeTimer = 1000000;
     }
 
     @Test
@@ -118,8 +118,8 @@ public class WaveTest {
         waitFor("back", () -> base.isAlive());
         assertEquals(88, base.x);
         assertEquals(320, base.y);
-        assertTrue(GameCanvas.flagB);
-        waitFor("shield over", () -> !GameCanvas.flagB);
+        assertTrue(GameCanvas.shieldActive);
+        waitFor("shield over", () -> !GameCanvas.shieldActive);
         GameCanvas.maxLives = 0;
         base.hp = 1;
         Enemy.fire(0, true, 1, base.x, base.y - 40, 20);
