@@ -26,10 +26,10 @@ public final class Bullet extends Item {
         hp = kindHps[kind];
         speed = kindSpeeds[kind];
         fireTimer = 20;
-        for (int index = 0; index < GameCanvas.weaponSlots.length; index++) {
-            if (GameCanvas.weaponSlots[index][0] == x) {
+        for (int index = 0; index < GameCanvas.lanes.length; index++) {
+            if (GameCanvas.lanes[index][0] == x) {
                 lane = index;
-                GameCanvas.weaponEnabled[index] = 1;
+                GameCanvas.laneTaken[index] = 1;
             }
         }
     }
@@ -40,9 +40,9 @@ public final class Bullet extends Item {
      */
     public void update() {
         if (lane >= 0) {
-            int[] box = GameCanvas.getTurretBounds(lane);
+            int[] box = GameCanvas.getLaneBounds(lane);
             if (x + size / 2 <= box[0] || x - size / 2 >= box[0] + box[2] || y - size >= box[1] + box[3]) {
-                GameCanvas.weaponEnabled[lane] = 0;
+                GameCanvas.laneTaken[lane] = 0;
                 lane = -1;
             }
         }
@@ -86,7 +86,7 @@ public final class Bullet extends Item {
         if (hp <= 0) {
             state = -1;
             if (lane >= 0) {
-                GameCanvas.weaponEnabled[lane] = 0;
+                GameCanvas.laneTaken[lane] = 0;
             }
             GameCanvas.enemyCount--;
             Base base = GameCanvas.base;

@@ -86,16 +86,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int stepDelay = 0;
     private static int fadeInTimer = 50, fadeOutTimer = 50;
     /**
-     * One entry per lane. [0] is the spawn x, and getTurretBounds adds [2] to [1].
+     * One entry per lane. [0] is the spawn x, and getLaneBounds adds [2] to [1].
      */
-    static int[][] weaponSlots = { { 7, 0, 16 }, { 120, 0, 16 }, { 233, 0, 16 } };
-    private static int[] turretOffsets = { -10, -16, 20, 20 };
+    static int[][] lanes = { { 7, 0, 16 }, { 120, 0, 16 }, { 233, 0, 16 } };
+    private static int[] laneBoxOffsets = { -10, -16, 20, 20 };
     public static int enemyCount = 0;
-    private static int shotSpacing = 20;
-    static int[] weaponEnabled = { 0, 0, 0 };
+    private static int spawnLimit = 20;
+    static int[] laneTaken = { 0, 0, 0 };
     private int[] waveCounts;
     private int wavePointer, waveIndex = 0;
-    private boolean canFire = false;
+    private boolean laneFree = false;
     private static boolean levelComplete, baseDestroyed;
     private volatile boolean keyReleasedFlag, pauseFlag;
     private static int fadeTimerA = 0;
@@ -882,14 +882,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Returns {x, y, width, height, slot size} around a weapon slot: x - 10, y + size - 16, and a
      * fixed 20 by 20. Slot 1 ({120, 0, 16}) gives {110, 0, 20, 20, 16}.
      */
-    public static int[] getTurretBounds(int index) {
+    public static int[] getLaneBounds(int index) {
         int[] result = new int[5];
-        int[] offsets = turretOffsets;
-        result[0] = weaponSlots[index][0] + offsets[0];
-        result[1] = weaponSlots[index][2] + weaponSlots[index][1] + offsets[1];
+        int[] offsets = laneBoxOffsets;
+        result[0] = lanes[index][0] + offsets[0];
+        result[1] = lanes[index][2] + lanes[index][1] + offsets[1];
         result[2] = offsets[2];
         result[3] = offsets[3];
-        result[4] = weaponSlots[index][2];
+        result[4] = lanes[index][2];
         return result;
     }
 
@@ -934,54 +934,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // kind, which is also the index into Bullet.damages, and
                                         // [wave * 4 + 1] is how many of it the wave spawns.
                                         int spawned = waveCounts[waveIndex];
-                                        canFire = true;
+                                        laneFree = true;
                                         int spawnX = -1;
-                                        // lane (spawned % 3) picks one of the three weaponSlots x
-                                        // positions. If that lane's weaponEnabled is 0 it is used.
-                                        // Otherwise the next lane with weaponEnabled 0, in
+                                        // lane (spawned % 3) picks one of the three lane x
+                                        // positions. If that lane's laneTaken is 0 it is used.
+                                        // Otherwise the next lane with laneTaken 0, in
                                         // rotating order, is taken. When all three are 1, nothing
                                         // spawns this frame.
                                         int lane = spawned % 3;
-                                        if (weaponEnabled[0] == 1 && weaponEnabled[1] == 1 && weaponEnabled[2] == 1) {
-                                            canFire = false;
+                                        if (laneTaken[0] == 1 && laneTaken[1] == 1 && laneTaken[2] == 1) {
+                                            laneFree = false;
                                             spawnX = 75;
                                         } else {
                                             if (lane == 0) {
-                                                if (weaponEnabled[0] == 0) {
+                                                if (laneTaken[0] == 0) {
                                                     spawnX = -1;
-                                                } else if (weaponEnabled[1] == 0) {
+                                                } else if (laneTaken[1] == 0) {
                                                     spawnX = 1;
-                                                } else if (weaponEnabled[2] == 0) {
+                                                } else if (laneTaken[2] == 0) {
                                                     spawnX = 2;
                                                 }
                                             } else if (lane == 1) {
-                                                if (weaponEnabled[1] == 0) {
+                                                if (laneTaken[1] == 0) {
                                                     spawnX = -1;
-                                                } else if (weaponEnabled[2] == 0) {
+                                                } else if (laneTaken[2] == 0) {
                                                     spawnX = 2;
-                                                } else if (weaponEnabled[0] == 0) {
+                                                } else if (laneTaken[0] == 0) {
                                                     spawnX = 0;
                                                 }
                                             } else if (lane == 2) {
-                                                if (weaponEnabled[2] == 0) {
+                                                if (laneTaken[2] == 0) {
                                                     spawnX = -1;
-                                                } else if (weaponEnabled[0] == 0) {
+                                                } else if (laneTaken[0] == 0) {
                                                     spawnX = 0;
-                                                } else if (weaponEnabled[1] == 0) {
+                                                } else if (laneTaken[1] == 0) {
                                                     spawnX = 1;
                                                 }
                                             }
                                             // -1 means the lane itself was open, so the x falls
-                                            // back to weaponSlots[spawned % 3].
-                                            spawnX = spawnX != -1 ? weaponSlots[spawnX][0] : weaponSlots[spawned % 3][0];
+                                            // back to lanes[spawned % 3].
+                                            spawnX = spawnX != -1 ? lanes[spawnX][0] : lanes[spawned % 3][0];
                                         }
                                         int targetX = spawnX;
                                         if (waveCounts[waveIndex] < levelData[(waveIndex << 2) + 1]) {
-                                            // shotSpacing is 20 during play, so at most 20 / 3 = 6
+                                            // spawnLimit is 20 during play, so at most 20 / 3 = 6
                                             // spawned enemies are alive at once. Damage scales
                                             // with the scene: Bullet.damages[kind] * (sceneIndex +
                                             // 1), which is triple in scene 2.
-                                            if (enemyCount < shotSpacing / 3 && canFire) {
+                                            if (enemyCount < spawnLimit / 3 && laneFree) {
                                                 int tmpindex;
                                                 if ((tmpindex = findFreeSlot(shells)) >= 0) {
                                                     shells[tmpindex].spawn(tmpindex,
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         wavePointer = 0;
         waveIndex = 0;
         levelUnitCursor = 0;
-        shotSpacing = 0;
+        spawnLimit = 0;
         base.reloading = false;
         base.reloadTimer = 0;
         Shop.reset();
@@ -2312,13 +2312,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         flashWidth = flashMaxWidth;
         loadStage = 2;
         int[] levelData = Level.layouts[sceneIndex][levelIndex];
-        // shotSpacing briefly holds the total enemy count of all waves to set enemiesLeft; for
+        // spawnLimit briefly holds the total enemy count of all waves to set enemiesLeft; for
         // example, waves of 5 and 7 give 12. It is set back to 20 further down, the value the
         // spawn cap relies on.
         for (int index = 0; index < levelData.length / 4; index++) {
-            shotSpacing += levelData[(index << 2) + 1];
+            spawnLimit += levelData[(index << 2) + 1];
         }
-        enemiesLeft = shotSpacing;
+        enemiesLeft = spawnLimit;
         waveCounts = new int[Level.layouts[sceneIndex][levelIndex].length / 4];
         // Every pool is refilled with new objects on each level start, so nothing carries over
         // from the previous level.
@@ -2341,7 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Effects.startFade(60);
         }
         loadStage = 3;
-        shotSpacing = 20;
+        spawnLimit = 20;
         enemyCount = 0;
         Base baseRef = base;
         int sceneIdx = selectedScene;

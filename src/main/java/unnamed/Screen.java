@@ -53,7 +53,7 @@ public final class Screen implements Runnable {
         }
         Background.image = null;
         // The lanes' entry boxes start the next level empty, whatever stood in them at the end.
-        GameCanvas.weaponEnabled = new int[3];
+        GameCanvas.laneTaken = new int[3];
         loaded = false;
     }
 }

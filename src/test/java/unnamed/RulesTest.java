@@ -30,7 +30,7 @@ public class RulesTest {
     static Bullet tank(int lane) {
         for (int i = 0; i < GameCanvas.shells.length; i++) {
             Bullet tank = GameCanvas.shells[i];
-            if (tank.isActive() && tank.x == GameCanvas.weaponSlots[lane][0]) {
+            if (tank.isActive() && tank.x == GameCanvas.lanes[lane][0]) {
                 return tank;
             }
         }
@@ -134,12 +134,12 @@ public class RulesTest {
     @Test
     public void aTankHoldsItsLaneUntilItLeavesTheEntryBox() {
         Bullet tank = tank(2);
-        assertEquals(1, GameCanvas.weaponEnabled[2]);
+        assertEquals(1, GameCanvas.laneTaken[2]);
         tank.update();
-        assertEquals(1, GameCanvas.weaponEnabled[2]);
+        assertEquals(1, GameCanvas.laneTaken[2]);
         place(tank, tank.x, 40, 1);
         tank.update();
-        assertEquals(0, GameCanvas.weaponEnabled[2]);
+        assertEquals(0, GameCanvas.laneTaken[2]);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class WaveTest {
     /** Fails when two tanks stand in one lane's entry box. */
     static void checkLanes() {
         for (int lane = 0; lane < 3; lane++) {
-            int[] box = GameCanvas.getTurretBounds(lane);
+            int[] box = GameCanvas.getLaneBounds(lane);
             int inBox = 0;
             for (int i = 0; i < GameCanvas.shells.length; i++) {
                 Bullet tank = GameCanvas.shells[i];
