@@ -77,7 +77,7 @@ public final class Base extends Item {
             }
         }
         boolean strikeKey = GameCanvas.isKeyHeld(512);
-        if (strikeKey && !strikeKeyDown && GameCanvas.maxLives > 0) {
+        if (strikeKey && !strikeKeyDown && GameCanvas.airStrikes > 0) {
             Bomb.strike();
             if (GameCanvas.guideFrame == 6) {
                 endTutorialStep();
@@ -115,8 +115,8 @@ public final class Base extends Item {
                 GameCanvas.refillRequested = true;
                 break;
             case 9:
-                if (GameCanvas.maxLives < 5) {
-                    GameCanvas.maxLives++;
+                if (GameCanvas.airStrikes < 5) {
+                    GameCanvas.airStrikes++;
                 }
                 break;
         }
@@ -126,19 +126,19 @@ public final class Base extends Item {
      * Fires while the gun is loaded, then leaves a gap that the shop's rate of fire (row 2)
      * shortens. A special shell kind with nothing left falls back through cycleWeapon.
      */
-    public void regen() {
+    public void fire() {
         if (!isAlive() || !(GameCanvas.isKeyHeld(16) || GameCanvas.isKeyPressed(16))) {
             return;
         }
         if (GameCanvas.weaponAmmo[weaponIndex] == 0) {
             GameCanvas.cycleWeapon();
         }
-        Enemy.fire(weaponIndex, false, dir, x, y - size / 2, 20 + GameCanvas.getUpgradeLevel(0) * 10);
+        Enemy.fire(weaponIndex, false, dir, x, y - size / 2, 20 + GameCanvas.getUpgradeLevel(GameCanvas.damageUpgradeIndex) * 10);
         if (weaponIndex != 0 && --GameCanvas.weaponAmmo[weaponIndex] == 0) {
             GameCanvas.cycleWeapon();
         }
         reloading = true;
-        reloadTimer = 11 - GameCanvas.getUpgradeLevel(2);
+        reloadTimer = 11 - GameCanvas.getUpgradeLevel(GameCanvas.fireRateUpgradeIndex);
         if (GameCanvas.guideFrame == 4) {
             endTutorialStep();
         }

@@ -11,10 +11,10 @@ public final class Bomb extends Item {
     private static final int BLAST = 40;
 
     /**
-     * Uses one of the strikes left (maxLives) and drops the bombs one after another.
+     * Uses one of the strikes left (airStrikes) and drops the bombs one after another.
      */
     static void strike() {
-        GameCanvas.maxLives--;
+        GameCanvas.airStrikes--;
         for (int n = 0; n < COUNT; n++) {
             int index = GameCanvas.findFreeSlot(GameCanvas.bombs);
             if (index < 0) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Effects {
     private static int[] flakeX, flakeY;
 
-    public static void startFade(int count) {
+    public static void startSnow(int count) {
         flakeX = new int[count];
         flakeY = new int[count];
         for (int i = 0; i < count; i++) {

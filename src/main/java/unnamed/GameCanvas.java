@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] creditLines = null;
     private static String helpText = "\u672c\u4f5c\u54c1\u662f\u4e00\u6b3e\u4ee5\u5766\u514b\u5927\u6218\u4e3a\u4e3b\u9898\u7684\u5c04\u51fb\u6e38\u620f\uff0c\u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u901a\u8fc7\u653b\u51fb\u654c\u4eba\u7684\u5766\u514b\u6765\u83b7\u5f97\u5404\u79cd\u9053\u5177\uff0c\u7528\u6765\u589e\u52a0\u6e38\u620f\u7684\u4e50\u8da3\uff0c\u6bcf\u79cd\u9053\u5177\u90fd\u6709\u4e0d\u540c\u7684\u529f\u80fd\uff0c\u6e38\u620f\u603b\u5171\u5206\u4e3a60\u5173\uff0c\u5e73\u539f\u3001\u96ea\u5730\u3001\u6c99\u6f20 \uff0c\u4e09\u79cd\u4e0d\u540c\u7684\u6e38\u620f\u573a\u666f\u4e30\u5bcc\u591a\u5f69\u3002\u7ecf\u5178\u7684\u6e38\u620f\u9898\u6750\uff0c\u5168\u65b0\u7684\u753b\u9762\u98ce\u683c\uff0c\u5e26\u60a8\u4e00\u540c\u611f \u53d7\u6218\u573a\u7684\u785d\u70df\u4e0e\u6218\u706b \u3002\n\u64cd\u4f5c\u8bf4\u660e\uff1a\u5728\u6e38\u620f\u4e2d\uff0c\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u952e\u62162\u30014\u30016\u30018\u3001\u952e\u63a7\u5236\u5766\u514b\u8d70\u52a8\uff0c\u786e\u5b9a\u952e\u62165\u952e\u76d8\u5f00\u706b\uff0c 1\u952e\u547c\u51fa/\u9690\u85cf\u88c5\u5907\u680f\uff0c3\u952e\u5207\u6362\u5b50\u5f39\uff0c9\u53f7\u952e\u4f7f\u7528\u6280\u80fd\u3002\u5de6\u8f6f\u952e\u6253\u5f00\u7cfb\u7edf\u83dc\u5355\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de\u4e0a\u7ea7\u83dc\u5355\u6216\u53d6\u6d88\u64cd\u4f5c\u3002\n";
     private static String aboutText = " \u8fd0\u884c\u5546\uff1a\n\u661f\u6cb3\u6e38\u620f\u5de5\u4f5c\u5ba4\n\u7b80\u79f0\uff1a\u661f\u6cb3\u6e38\u620f\n\u5ba2\u670d\u90ae\u7bb1\uff1aservice@studio.example\n\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000";
-    private static String[] cutsceneLines = null;
+    private static String[] tipLines = null;
     private static int tipIndex, tipTimer = 20;
     private static String[] tipTexts = { "\u73a9\u5bb6\u4e5f\u53ef\u4ee5\u5bf9\u57fa\u5730\u9020\u6210\u4f24\u5bb3", "\u7535\u78c1\u5f39\u53ef\u4ee5\u5bfc\u81f4\u5766\u514b\u6682\u65f6\u762b\u75ea", "\u5730\u72f1\u706b\u51fb\u4e2d\u76ee\u6807\u4f1a\u9020\u6210\u6e85\u5c04\u4f24\u5bb3", "\u6e38\u620f\u4e2d\u63091\u952e\u53ef\u9690\u85cf/\u663e\u793a\u88c5\u5907\u680f", "\u6253\u574f\u5efa\u7b51\u6728\u7bb1\u7b49\u6709\u51e0\u7387\u83b7\u5f97\u9053\u5177", "\u7a7f\u7532\u5f39\u53ef\u4ee5\u7a7f\u900f\u6240\u6709\u5efa\u7b51\u7269", "\u5546\u5e97\u4e2d\u5766\u514b\u901f\u5ea6\u63d0\u5347\u610f\u6307\u653b\u51fb\u9891\u7387", "\u7a7a\u6295\u652f\u63f4\u4e0a\u9650\u4e3a5", "\u57fa\u5730\u5f88\u8106\u5f31\uff0c\u8bf7\u5c0f\u5fc3\u4fdd\u62a4", "\u57fa\u5730\u548c\u5766\u514b\u53d7\u5230\u4f24\u5bb3\u4f1a\u6709\u7ea2\u8272\u63d0\u793a", "\u73a9\u5bb6\u5766\u514b\u51fa\u751f\u65f6\u62e5\u6709\u77ed\u6682\u65e0\u654c\u6548\u679c", "\u6e38\u620f\u6b63\u5e38\u9000\u51fa\uff0c\u6e38\u620f\u4f1a\u81ea\u52a8\u5b58\u6863\uff0c", "\u540c\u6837\u5766\u514b\u5728\u4e0d\u540c\u5173\u5361\u5956\u52b1\u91d1\u94b1\u4e0d\u540c" };
     static int[] sceneMusicIds = { 0, 1, 0, 1, 0, 1 };
@@ -76,11 +76,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int shopMessageScroll = 0, messageLineCount;
     private static String shopMessage = "";
     private int dialogTimer = 0;
-    static int buttonIdleA = 0;
-    private static int selectedScene = 1;
-    static int buttonIdleB = 2;
-    static int buttonIdleC = 3;
-    private static int baseUpgradeIndex = 4;
+    static int damageUpgradeIndex = 0;
+    private static int tankUpgradeIndex = 1;
+    static int fireRateUpgradeIndex = 2;
+    static int supplyUpgradeIndex = 3;
+    static int baseUpgradeIndex = 4;
     static int stepPending = 0;
     private static int stepTimer = 0;
     static int stepDelay = 0;
@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         "\u72b6\u6001\u7c7b\u9053\u5177\u6301\u7eed\u65f6\u95f4\u63d0\u793a\u56fe\u6807", "\u57fa\u5730\u5f53\u524d\u8840\u503c\uff0c\u5e73\u65f6\u4f1a\u81ea\u52a8\u9690\u85cf", "\u4e0b\u9762\u8bf7\u7ec3\u4e60\u4e00\u4e0b\u64cd\u4f5c", "\u8bf7\u6839\u636e\u63d0\u793a\u6309\u65b9\u5411\u952e\u63a7\u5236\u5766\u514b\u79fb\u52a8", "\u8bf7\u63095\u952e\u4f7f\u5766\u514b\u5f00\u70ae", "\u8bf7\u63093\u952e\u4e3a\u5207\u6362\u5f39\u836f\uff0c\u6ce8\u610f\u540e\u4e09\u79cd\u7279\u6b8a\u70ae\u5f39\u5747\u6709\u6570\u91cf\u9650\u5236",
         "\u8bf7\u63099\u952e\u8fdb\u884c\u5168\u5c4f\u968f\u673a\u8f70\u70b8", "\u611f\u8c22\u5b8c\u6210\u6f14\u793a\uff0c\u5956\u52b11000\u91d1\u5e01\uff0c\u8bf7\u73a9\u5bb6\u6d88\u706d\u6240\u6709\u5766\u514b\u5373\u53ef\u8fc7\u5173\uff01"
     };
-    private int[] unlockIcons;
+    private int[] shopIcons;
     private static String[] pauseMenuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u83dc\u5355" };
     /**
      * Price of the next level for each of the five upgrade rows. Levels run 0 to 10, and the 0 at
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int[] upgradeLevels = { 0, 0, 0, 0, 0 };
     private int baseHpDisplay = 0;
     private static int maxBaseHp = 100;
-    static int maxLives = 3;
+    static int airStrikes = 3;
     private static int enemiesLeft = 20;
     private static boolean fadeInFlag = true;
     private static int fadeY = 0;
@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int blinkCounter = 0, blinkPhase = 0;
     static int guideFrame = -1;
     private static int levelUnitCursor;
-    private static boolean exitConfirmNo;
+    private static boolean exitConfirmed;
 
     /**
      * The thread is started last, after running is set, so its loop starts on a fully set-up
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public GameCanvas() {
         int[] turretHitbox = { 15, 110, 42, 77, 73, 29, 142, 34, 100, 97, 166, 109 };
-        this.unlockIcons = new int[] { 0, 1, 2, 3, 1 };
+        this.shopIcons = new int[] { 0, 1, 2, 3, 1 };
         setFullScreenMode(true);
         switchState((byte) 0);
         System.out.println("<start thread>");
@@ -409,15 +409,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        // Leaving takes two prompts. Confirming the first (exitConfirmNo false)
+                        // Leaving takes two prompts. Confirming the first (exitConfirmed false)
                         // shows the second, where the left soft key or fire opens the website
                         // before quitting and the right soft key just quits.
-                        if (!exitConfirmNo) {
+                        if (!exitConfirmed) {
                             if (isKeyPressed(4096) || isKeyPressed(16)) {
-                                exitConfirmNo = true;
+                                exitConfirmed = true;
                             } else if (isKeyPressed(8192)) {
                                 setMenuState(0);
-                                exitConfirmNo = false;
+                                exitConfirmed = false;
                             }
                         } else {
                             if (isKeyPressed(4096) || isKeyPressed(16)) {
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (stageState) {
                     case 0:
                         if (!base.reloading) {
-                            base.regen();
+                            base.fire();
                         } else {
                             base.reloadTimer--;
                             if (base.reloadTimer == 0) {
@@ -553,7 +553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setPageState(0);
                         }
                         if (isKeyPressed(8192)) {
-                            resetFlashTimer();
+                            showBaseBar();
                         }
                         // This cycle does not look at ammo, unlike cycleWeapon. It also shows the
                         // top-left bar again.
@@ -649,10 +649,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 4:
                         if (hasKeyInput()) {
-                            // Game over restores at least 3 max lives and 1 life before returning
+                            // Game over restores at least 3 air strikes and 1 life before returning
                             // to the main menu.
-                            if (maxLives <= 2) {
-                                maxLives = 3;
+                            if (airStrikes <= 2) {
+                                airStrikes = 3;
                             }
                             if (lives <= 1) {
                                 lives = 1;
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Bound to the right soft key in play. It brings the bottom status bar back when it is fully
      * hidden, or restarts its 50-frame hold while it is shown.
      */
-    public static void resetFlashTimer() {
+    public static void showBaseBar() {
         if (fadeY == 20) {
             fadeInFlag = true;
         }
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics2.fillRect(0, 0, 240, 320);
                         graphics2.drawImage(this.titleScreen.image, 120, 160, 3);
                         graphics2.setColor(16777215);
-                        if (!exitConfirmNo) {
+                        if (!exitConfirmed) {
                             graphics2.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f", 120, 160, 17);
                             graphics2.drawString("\u662f", 1, 320 - font.getHeight(), 20);
                             graphics2.drawString("\u5426", 240 - font.stringWidth("\u5426"), 320 - font.getHeight(), 20);
@@ -1485,16 +1485,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             gfx1.drawImage(loadImages[1], loadProgress - 10, 230, 20);
         }
-        // tipTimer starts at 20, so the first paint already picks a tip and fills cutsceneLines
+        // tipTimer starts at 20, so the first paint already picks a tip and fills tipLines
         // before the loop below reads it. After that, a new random tip is chosen every 21 paints.
         if (++tipTimer > 20) {
             tipTimer = 0;
             tipIndex = Draw.randomInt(tipTexts.length);
-            cutsceneLines = Draw.wrapText(tipTexts[tipIndex], font, 170);
+            tipLines = Draw.wrapText(tipTexts[tipIndex], font, 170);
         }
         gfx1.setColor(16777215);
-        for (int i = 0; i < cutsceneLines.length; i++) {
-            gfx1.drawString(cutsceneLines[i], 120, 140 + i * 20, 17);
+        for (int i = 0; i < tipLines.length; i++) {
+            gfx1.drawString(tipLines[i], 120, 140 + i * 20, 17);
         }
         gfx1.setColor(0);
         gfx1.drawString(new StringBuffer().append(loadStage).append("").toString(), 120, 50, 17);
@@ -1757,7 +1757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     shopImages[9].getWidth(), shopImages[9].getHeight() / 5,
                     20, 69 + i * 40, 0, shopImages[9]);
             gfx1.drawImage(shopImages[2], 137, 74 + i * 40, 20);
-            Draw.drawRegion(gfx1, 0, shopImages[1].getHeight() / 4 * unlockIcons[i],
+            Draw.drawRegion(gfx1, 0, shopImages[1].getHeight() / 4 * shopIcons[i],
                     shopImages[1].getWidth(), shopImages[1].getHeight() / 4,
                     141, 75 + i * 40, 0, shopImages[1]);
             gfx1.drawImage(shopImages[3], 141, 90 + i * 40, 20);
@@ -2010,8 +2010,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         gfx3.setClip(0, 0, 240, 320);
         int barX = 0 - fadeOffset;
         gfx3.drawImage(statebarImages[2], barX, 5, 20);
-        for (int life = 0; life < maxLives; life++) {
-            gfx3.drawImage(statebarImages[3], barX + 50 + life * 7, 11, 20);
+        for (int strike = 0; strike < airStrikes; strike++) {
+            gfx3.drawImage(statebarImages[3], barX + 50 + strike * 7, 11, 20);
         }
         gfx3.drawImage(statebarImages[10], barX + 55, 28, 20);
         // Shell kind 0 shows a fixed icon instead of an ammo count.
@@ -2338,20 +2338,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             bombs[index] = new Bomb();
         }
         if (sceneIndex == 1) {
-            Effects.startFade(60);
+            Effects.startSnow(60);
         }
         loadStage = 3;
         spawnLimit = 20;
         enemyCount = 0;
         Base baseRef = base;
-        int sceneIdx = selectedScene;
+        int sceneIdx = tankUpgradeIndex;
         int selected = 0;
         int px = 88;
         int py = 0;
         int size = 320;
         int speed = 2;
-        // Player hp comes from upgrade row selectedScene (1); for example, level 3 gives 500 + 3 *
-        // 200 = 1100.
+        // Player hp comes from upgrade row tankUpgradeIndex (1); for example, level 3 gives
+        // 500 + 3 * 200 = 1100.
         int hp = 500 + upgradeLevels[sceneIdx] * 200;
         baseRef.init(selected, px, py, size, speed, hp);
         if (sceneIndex != -1) {
@@ -2402,7 +2402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void resetBase(int px, int py, int size) {
         Base baseRef = base;
-        int sceneIdx = selectedScene;
+        int sceneIdx = tankUpgradeIndex;
         int selected = 0;
         int speed = 2;
         int hp = 500 + upgradeLevels[sceneIdx] * 200;

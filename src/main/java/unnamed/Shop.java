@@ -23,7 +23,7 @@ public final class Shop {
      */
     public static void reset() {
         for (int kind = 1; kind < GameCanvas.weaponAmmo.length; kind++) {
-            GameCanvas.weaponAmmo[kind] = 30 + GameCanvas.getUpgradeLevel(3) * 10;
+            GameCanvas.weaponAmmo[kind] = 30 + GameCanvas.getUpgradeLevel(GameCanvas.supplyUpgradeIndex) * 10;
         }
         Base.weaponIndex = 0;
     }
@@ -45,7 +45,7 @@ public final class Shop {
             }
             out.writeInt(GameCanvas.unlockedScenes);
             out.writeInt(GameCanvas.lives);
-            out.writeInt(GameCanvas.maxLives);
+            out.writeInt(GameCanvas.airStrikes);
             out.writeBoolean(GameCanvas.tutorialDone);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);
@@ -80,7 +80,7 @@ public final class Shop {
                 }
                 GameCanvas.unlockedScenes = in.readInt();
                 GameCanvas.lives = in.readInt();
-                GameCanvas.maxLives = in.readInt();
+                GameCanvas.airStrikes = in.readInt();
                 GameCanvas.tutorialDone = in.readBoolean();
             }
             store.closeRecordStore();

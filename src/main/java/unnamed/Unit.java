@@ -188,7 +188,7 @@ public final class Unit extends Item {
      * The full hp; the headquarters' grows by 500 a level of shop row 4, as GameCanvas adds it.
      */
     public int getMaxHp() {
-        return type == 10 ? unitHps[10] + GameCanvas.getUpgradeLevel(4) * 500 : unitHps[type];
+        return type == 10 ? unitHps[10] + GameCanvas.getUpgradeLevel(GameCanvas.baseUpgradeIndex) * 500 : unitHps[type];
     }
 
     boolean isSolid() {

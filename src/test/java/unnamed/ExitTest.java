@@ -19,7 +19,7 @@ public class ExitTest {
         press(SOFT_LEFT);
         waitFor("exit prompt", () -> menuState() == 6);
         press(FIRE);
-        waitFor("second prompt", () -> (Boolean) get("exitConfirmNo"));
+        waitFor("second prompt", () -> (Boolean) get("exitConfirmed"));
         press(SOFT_RIGHT);
         waitFor("quit", () -> !(Boolean) get("running"));
         assertNull(platformUrl);

@@ -53,7 +53,7 @@ public class ProgressTest {
         GameCanvas.sceneLevelCounts = new int[] { 10, 4, 1, 1, 1, 1 };
         GameCanvas.unlockedScenes = 2;
         GameCanvas.lives = 2;
-        GameCanvas.maxLives = 4;
+        GameCanvas.airStrikes = 4;
         press(UP);
         press(FIRE);
         press(FIRE);
@@ -64,7 +64,7 @@ public class ProgressTest {
         GameCanvas.sceneLevelCounts = new int[6];
         GameCanvas.unlockedScenes = 1;
         GameCanvas.lives = 3;
-        GameCanvas.maxLives = 3;
+        GameCanvas.airStrikes = 3;
         GameCanvas.tutorialDone = false;
         Shop.load();
         assertEquals(1234, GameCanvas.base.getCoins());
@@ -72,7 +72,7 @@ public class ProgressTest {
         assertArrayEquals(new int[] { 10, 4, 1, 1, 1, 1 }, GameCanvas.sceneLevelCounts);
         assertEquals(2, GameCanvas.unlockedScenes);
         assertEquals(2, GameCanvas.lives);
-        assertEquals(4, GameCanvas.maxLives);
+        assertEquals(4, GameCanvas.airStrikes);
         assertTrue(GameCanvas.tutorialDone);
     }
 }

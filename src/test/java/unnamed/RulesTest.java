@@ -264,9 +264,9 @@ public class RulesTest {
 
     @Test
     public void anAirStrikeUsesOneStrikeAndItsBombsHurtWhatTheyLandOn() throws Exception {
-        GameCanvas.maxLives = 1;
+        GameCanvas.airStrikes = 1;
         step(57);
-        assertEquals(0, GameCanvas.maxLives);
+        assertEquals(0, GameCanvas.airStrikes);
         int falling = 0;
         for (int i = 0; i < GameCanvas.bombs.length; i++) {
             if (GameCanvas.bombs[i].isActive()) {
@@ -276,7 +276,7 @@ public class RulesTest {
         assertTrue(falling > 0);
         step(0);
         step(57);
-        assertEquals(0, GameCanvas.maxLives);
+        assertEquals(0, GameCanvas.airStrikes);
         steps(15);
         for (int i = 0; i < GameCanvas.bombs.length; i++) {
             assertFalse(GameCanvas.bombs[i].isActive());
@@ -297,7 +297,7 @@ public class RulesTest {
         bomb.z = 20;
         bomb.update();
         assertEquals(hp, headquarters.hp);
-        GameCanvas.maxLives = 3;
+        GameCanvas.airStrikes = 3;
     }
 
     /** Drives over an item of type; returns whether it was taken. */
@@ -334,12 +334,12 @@ public class RulesTest {
         assertTrue(take(8));
         step(0);
         assertEquals(500, Unit.headquarters.hp);
-        GameCanvas.maxLives = 4;
+        GameCanvas.airStrikes = 4;
         assertTrue(take(9));
-        assertEquals(5, GameCanvas.maxLives);
+        assertEquals(5, GameCanvas.airStrikes);
         assertTrue(take(9));
-        assertEquals(5, GameCanvas.maxLives);
-        GameCanvas.maxLives = 3;
+        assertEquals(5, GameCanvas.airStrikes);
+        GameCanvas.airStrikes = 3;
         GameCanvas.freezeTimer = 1000000;
     }
 }

@@ -61,9 +61,9 @@ public class SpecialTest {
 
     @Test
     public void c_key9CallsAnAirStrikeWhileStrikesAreLeft() throws Exception {
-        assertEquals(3, GameCanvas.maxLives);
+        assertEquals(3, GameCanvas.airStrikes);
         press(57);
-        assertEquals(2, GameCanvas.maxLives);
+        assertEquals(2, GameCanvas.airStrikes);
         waitFor("bombs landed", () -> {
             for (int i = 0; i < GameCanvas.bombs.length; i++) {
                 if (GameCanvas.bombs[i].isActive()) {
@@ -72,11 +72,11 @@ public class SpecialTest {
             }
             return true;
         });
-        GameCanvas.maxLives = 0;
+        GameCanvas.airStrikes = 0;
         press(57);
-        assertEquals(0, GameCanvas.maxLives);
+        assertEquals(0, GameCanvas.airStrikes);
         assertFalse(GameCanvas.bombs[0].isActive());
-        GameCanvas.maxLives = 3;
+        GameCanvas.airStrikes = 3;
     }
 
     @Test

@@ -49,7 +49,7 @@ public class TutorialTest {
         assertEquals(6, GameCanvas.guideFrame);
         practise(57, 14);
         assertEquals(-1, GameCanvas.guideFrame);
-        assertEquals(2, GameCanvas.maxLives);
+        assertEquals(2, GameCanvas.airStrikes);
         assertEquals(0, GameCanvas.enemyCount);
         press(SOFT_LEFT);
         assertEquals(1000, GameCanvas.base.getCoins());

@@ -120,13 +120,13 @@ public class WaveTest {
         assertEquals(320, base.y);
         assertTrue(GameCanvas.shieldActive);
         waitFor("shield over", () -> !GameCanvas.shieldActive);
-        GameCanvas.maxLives = 0;
+        GameCanvas.airStrikes = 0;
         base.hp = 1;
         Enemy.fire(0, true, 1, base.x, base.y - 40, 20);
         waitFor("lost screen", () -> stageState() == 4);
         press(FIRE);
         waitFor("main menu", () -> gameState() == 3 && menuState() == 0);
         assertEquals(1, GameCanvas.lives);
-        assertEquals(3, GameCanvas.maxLives);
+        assertEquals(3, GameCanvas.airStrikes);
     }
 }
