@@ -173,7 +173,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * canvas.
      */
     public GameCanvas() {
-        int[] turretHitbox = { 15, 110, 42, 77, 73, 29, 142, 34, 100, 97, 166, 109 };
         this.shopIcons = new int[] { 0, 1, 2, 3, 1 };
         setFullScreenMode(true);
         switchState((byte) 0);
@@ -848,7 +847,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     showLockedNotice = true;
                     dialogTimer = 0;
-                    dialogTimer = 0;
                     shopMessage = "\u91d1\u94b1\u4e0d\u8db3\uff01";
                     messageLineCount = 2;
                     shopMessageScroll = 0;
@@ -975,7 +973,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // back to lanes[spawned % 3].
                                             spawnX = spawnX != -1 ? lanes[spawnX][0] : lanes[spawned % 3][0];
                                         }
-                                        int targetX = spawnX;
                                         if (waveCounts[waveIndex] < levelData[(waveIndex << 2) + 1]) {
                                             // spawnLimit is 20 during play, so at most 20 / 3 = 6
                                             // spawned enemies are alive at once. Damage scales
@@ -985,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 int tmpindex;
                                                 if ((tmpindex = findFreeSlot(shells)) >= 0) {
                                                     shells[tmpindex].spawn(tmpindex,
-                                                            levelData[waveIndex << 2], 0, targetX, 0, 16,
+                                                            levelData[waveIndex << 2], 0, spawnX, 0, 16,
                                                             Bullet.damages[levelData[waveIndex << 2]] * (sceneIndex + 1),
                                                             3);
                                                 }
@@ -1594,7 +1591,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
-        graphics.setColor(16777215);
         if (Draw.isFrameOn(3)) {
             graphics.drawString("<<", 20, 203, 20);
             graphics.drawString(">>", 205, 203, 20);
@@ -1815,7 +1811,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             gfx1.setClip(0, 0, 240, 320);
             drawPopupFrame(gfx1);
-            gfx1.setColor(15994415);
             gfx1.setFont(font);
             gfx1.setColor(15994415);
             // Messages with fewer lines than messageLineCount are drawn lower, from y 130 instead
@@ -1979,9 +1974,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // so guideFrame must stay within 0 to 6. blinkCounter cycles 1, 2 (phase 0), 3 (phase 1,
         // reset to -2), -1, 0 (phase 1): 2 paints of phase 0, then 3 of phase 1.
         if (!openStory && sceneIndex == 0 && levelIndex == 0 && guideFrame >= 0) {
-            int bossFrame = guideFrame;
-            int bossX = 160;
-            int bossY = 97;
             Graphics gfx3 = graphics;
             blinkCounter++;
             if (blinkCounter > 0 && blinkCounter < 3) {
@@ -1992,7 +1984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             Draw.drawRegion(gfx3, 0 + demoImages[1].getWidth() / 2 * blinkPhase, 0,
                     demoImages[1].getWidth() / 2, demoImages[1].getHeight(), 97, 160, 0, demoImages[1]);
-            Draw.drawRegion(gfx3, 0 + demoImages[2].getWidth() / 7 * bossFrame, 0,
+            Draw.drawRegion(gfx3, 0 + demoImages[2].getWidth() / 7 * guideFrame, 0,
                     demoImages[2].getWidth() / 7, demoImages[2].getHeight(), 112, 160 + blinkPhase * 7 + 3, 0,
                     demoImages[2]);
         }
@@ -2144,7 +2136,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void setPageState(int page) {
-        int pageValue = page;
         switch (page) {
             case 0:
                 // The pause page draws only fills and text, so every menu image except slot 0 is
@@ -2177,7 +2168,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setMenuState(int menu) {
-        int menuValue = menu;
         switch (menu) {
             case 0:
                 for (int index = 0; index < introImages.length; index++) {
@@ -2230,7 +2220,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setStageState(int stage) {
-        int stageValue = stage;
         switch (stage) {
             case 0:
                 // Returning to play releases the loading images.
@@ -2379,12 +2368,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     units[unitIndex].spawn(unitIndex, unitType, unitVariant, 0, unitX, unitParam, unitY, 4, Unit.unitSizes[unitType]);
                     if (units[unitIndex].type == 10) {
                         System.out.println("\u5df2\u521d\u59cb\u5316\u57fa\u5730");
-                        Unit unit = units[unitIndex];
-                        int unitHpValue = unit.hp;
-                        int upgradeIndex = baseUpgradeIndex;
                         // The base unit gets 500 extra hp per level of upgrade row 4. Its total
                         // becomes maxBaseHp, the scale of the HUD hp bar.
-                        unit.hp = unitHpValue + upgradeLevels[upgradeIndex] * 500;
+                        units[unitIndex].hp += upgradeLevels[baseUpgradeIndex] * 500;
                         maxBaseHp = units[unitIndex].hp;
                     }
                     levelUnitCursor++;
