@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] tipLines = null;
     private static int tipIndex, tipTimer = 20;
     private static String[] tipTexts = { "\u73a9\u5bb6\u4e5f\u53ef\u4ee5\u5bf9\u57fa\u5730\u9020\u6210\u4f24\u5bb3", "\u7535\u78c1\u5f39\u53ef\u4ee5\u5bfc\u81f4\u5766\u514b\u6682\u65f6\u762b\u75ea", "\u5730\u72f1\u706b\u51fb\u4e2d\u76ee\u6807\u4f1a\u9020\u6210\u6e85\u5c04\u4f24\u5bb3", "\u6e38\u620f\u4e2d\u63091\u952e\u53ef\u9690\u85cf/\u663e\u793a\u88c5\u5907\u680f", "\u6253\u574f\u5efa\u7b51\u6728\u7bb1\u7b49\u6709\u51e0\u7387\u83b7\u5f97\u9053\u5177", "\u7a7f\u7532\u5f39\u53ef\u4ee5\u7a7f\u900f\u6240\u6709\u5efa\u7b51\u7269", "\u5546\u5e97\u4e2d\u5766\u514b\u901f\u5ea6\u63d0\u5347\u610f\u6307\u653b\u51fb\u9891\u7387", "\u7a7a\u6295\u652f\u63f4\u4e0a\u9650\u4e3a5", "\u57fa\u5730\u5f88\u8106\u5f31\uff0c\u8bf7\u5c0f\u5fc3\u4fdd\u62a4", "\u57fa\u5730\u548c\u5766\u514b\u53d7\u5230\u4f24\u5bb3\u4f1a\u6709\u7ea2\u8272\u63d0\u793a", "\u73a9\u5bb6\u5766\u514b\u51fa\u751f\u65f6\u62e5\u6709\u77ed\u6682\u65e0\u654c\u6548\u679c", "\u6e38\u620f\u6b63\u5e38\u9000\u51fa\uff0c\u6e38\u620f\u4f1a\u81ea\u52a8\u5b58\u6863\uff0c", "\u540c\u6837\u5766\u514b\u5728\u4e0d\u540c\u5173\u5361\u5956\u52b1\u91d1\u94b1\u4e0d\u540c" };
-    static int[] sceneMusicIds = { 0, 1, 0, 1, 0, 1 };
+    static int[] sceneMapSets = { 0, 1, 0, 1, 0, 1 };
     static int[] storyOffsets = { 0, 50, 100, 150, 200, 250, 300, 350 };
     public static boolean freezeActive = false;
     public static int freezeTimer = 0;
@@ -2344,16 +2344,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         int hp = 500 + upgradeLevels[sceneIdx] * 200;
         baseRef.init(selected, px, py, size, speed, hp);
         if (sceneIndex != -1) {
-            // Unit.levelData is picked through sceneMusicIds, so scenes 0, 2 and 4 share one set
+            // Unit.maps is picked through sceneMapSets, so scenes 0, 2 and 4 share one set
             // and scenes 1, 3 and 5 the other. Each unit takes 5 ints: x tile, param, y tile,
             // type, variant.
-            int unitCount = Unit.levelData[sceneMusicIds[sceneIndex]][levelIndex].length / 5;
+            int unitCount = Unit.maps[sceneMapSets[sceneIndex]][levelIndex].length / 5;
             if (levelUnitCursor < unitCount) {
                 do {
                     if (levelUnitCursor < 0) {
                         levelUnitCursor = -levelUnitCursor;
                     }
-                    int unitType = Unit.levelData[sceneMusicIds[sceneIndex]][levelIndex][levelUnitCursor * 5 + 3];
+                    int unitType = Unit.maps[sceneMapSets[sceneIndex]][levelIndex][levelUnitCursor * 5 + 3];
                     int unitIndex;
                     // Stops placing units once all 200 unit slots are taken.
                     if ((unitIndex = findFreeSlot(units)) == -1) {
@@ -2361,10 +2361,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Tiles are 16 px. x lands on the tile centre and y on its bottom edge; for
                     // example, tile (3, 5) gives x 56 and y 96.
-                    int unitX = (Unit.levelData[sceneMusicIds[sceneIndex]][levelIndex][levelUnitCursor * 5] << 4) + 8;
-                    int unitParam = Unit.levelData[sceneMusicIds[sceneIndex]][levelIndex][levelUnitCursor * 5 + 1];
-                    int unitY = (Unit.levelData[sceneMusicIds[sceneIndex]][levelIndex][levelUnitCursor * 5 + 2] << 4) + 16;
-                    int unitVariant = Unit.levelData[sceneMusicIds[sceneIndex]][levelIndex][levelUnitCursor * 5 + 4];
+                    int unitX = (Unit.maps[sceneMapSets[sceneIndex]][levelIndex][levelUnitCursor * 5] << 4) + 8;
+                    int unitParam = Unit.maps[sceneMapSets[sceneIndex]][levelIndex][levelUnitCursor * 5 + 1];
+                    int unitY = (Unit.maps[sceneMapSets[sceneIndex]][levelIndex][levelUnitCursor * 5 + 2] << 4) + 16;
+                    int unitVariant = Unit.maps[sceneMapSets[sceneIndex]][levelIndex][levelUnitCursor * 5 + 4];
                     units[unitIndex].spawn(unitIndex, unitType, unitVariant, 0, unitX, unitParam, unitY, 4, Unit.unitSizes[unitType]);
                     if (units[unitIndex].type == 10) {
                         System.out.println("\u5df2\u521d\u59cb\u5316\u57fa\u5730");

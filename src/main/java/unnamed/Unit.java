@@ -17,11 +17,11 @@ public final class Unit extends Item {
     static Unit headquarters;
     int variant;
     /**
-     * Maps by set (GameCanvas.sceneMusicIds) and level, 5 ints a unit: x tile, z, y tile, type,
+     * Maps by set (GameCanvas.sceneMapSets) and level, 5 ints a unit: x tile, z, y tile, type,
      * variant. Each has the headquarters at the bottom centre and keeps the lanes (columns 0, 7
      * and 14) and the player's start clear.
      */
-    static int[][][] levelData = {
+    static int[][][] maps = {
         {
             { 7, 0, 19, 10, 0, 6, 0, 17, 0, 0, 7, 0, 17, 0, 0, 8, 0, 17, 0, 0, 9, 0, 17, 0, 0,
               9, 0, 18, 0, 0, 9, 0, 19, 0, 0, 8, 0, 15, 11, 0, 10, 0, 10, 0, 0, 5, 0, 10, 0, 0,

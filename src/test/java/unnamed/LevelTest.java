@@ -47,7 +47,7 @@ public class LevelTest {
                 placed++;
             }
         }
-        assertEquals(Unit.levelData[0][0].length / 5, placed);
+        assertEquals(Unit.maps[0][0].length / 5, placed);
     }
 
     @Test
